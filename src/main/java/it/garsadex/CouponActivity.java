@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import it.garsadex.commons.Config;
 import it.garsadex.commons.NautaSharedPreferences;
 import it.garsadex.commons.Utils;
 import it.garsadex.entities.Notifica;
@@ -107,7 +108,7 @@ public class CouponActivity extends Activity {
 			String id_coupon =String.valueOf(current.getIdnotifica());
 			String idmagento = current.getIdmagento();
 
-			String address = "http://203.0.113.10/nautaconnect/public/api/qr/uuid/" + uniqueid + "/idn/" + id_coupon + "/idm/" + idmagento;
+			String address = Config.SERVER + "/nautaconnect/public/api/qr/uuid/" + uniqueid + "/idn/" + id_coupon + "/idm/" + idmagento;
 			Utils.log(address);
 			
 			

@@ -42,6 +42,7 @@ import com.facebook.model.GraphUser;
 import com.facebook.widget.LoginButton;
 import com.facebook.widget.ProfilePictureView;
 
+import it.garsadex.commons.Config;
 import it.garsadex.commons.NautaSharedPreferences;
 import it.garsadex.commons.Utils;
 import it.garsadex.entities.Comune;
@@ -906,7 +907,7 @@ public class InfoNautaActivity extends Activity implements OnClickListener {
 				// invio metodo post al backend di nauta , connect
 				HttpClient httpclient = new DefaultHttpClient();
 
-				String address = "http://203.0.113.10/nautaconnect/public/api/fblogin";
+				String address = Config.SERVER + "/nautaconnect/public/api/fblogin";
 
 				HttpPost httpPost = new HttpPost(address);
 

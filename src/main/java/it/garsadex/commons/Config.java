@@ -2,7 +2,9 @@ package it.garsadex.commons;
 
 public class Config {
 
-	public final static String BASE_URL = "http://203.0.113.10/nautaconnect/public/";
+	// indirizzo del server (host[:porta]), dalla proprieta' di sistema nauta.server
+	public final static String SERVER = "http://" + System.getProperty("nauta.server", "203.0.113.10");
+	public final static String BASE_URL = SERVER + "/nautaconnect/public/";
 	/**
 	 * This is built from BASE_URL. PERCORSI_URL is not, so changing BASE_URL does not move it.
 	 */
@@ -23,7 +25,7 @@ public class Config {
     //costante utilizzata per i requests di navigazione da Category a Product details
     public final static int REQUEST_CODE_NAV_FROM_PRODUCT = 3;  
     //costanti per percorsi e bus
-    public final static String PERCORSI_URL = "http://203.0.113.10/nautaconnect-jesi/public/index.php/percorsi/getPercorsiMobile";
+    public final static String PERCORSI_URL = SERVER + "/nautaconnect-jesi/public/index.php/percorsi/getPercorsiMobile";
     public final static int BUS_CAT_ID = 53;
     
     //costanti DIALOG

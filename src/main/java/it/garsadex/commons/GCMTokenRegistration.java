@@ -109,7 +109,7 @@ public class GCMTokenRegistration {
 	private boolean sendRegistrationIdToBackend() {
 		SharedPreferences prefs = nsp.getPreferences();
 		String uniqueid = prefs.getString("uniqueid", null);
-		String address = "http://203.0.113.10/connect/public/api/register/uuid/"
+		String address = Config.SERVER + "/connect/public/api/register/uuid/"
 				+ uniqueid + "/token/" + token;
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters,

@@ -61,7 +61,8 @@ public class LastMinuteFragment extends Fragment {
 
 	public void setItems(ArrayList<LastMinute> items) {
 		Utils.log("setItems");
-		elenco = items;
+		elenco.clear();
+		elenco.addAll(items);
 		refreshListView();
 	}
 

@@ -25,6 +25,7 @@ import com.loopj.android.http.RequestParams;
 
 import it.garsadex.R;
 import it.garsadex.WebViewActivity;
+import it.garsadex.commons.Config;
 import it.garsadex.commons.NautaSharedPreferences;
 import it.garsadex.commons.Utils;
 import it.garsadex.groups.adapters.GroupsAdapter;
@@ -82,7 +83,7 @@ public class GroupsActivity extends Activity{
 		iv_creategroup.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
 				Intent i = new Intent(GroupsActivity.this, WebViewActivity.class);
-				i.putExtra("url", "http://203.0.113.10/nautaconnect/public/first/nautagroups");
+				i.putExtra("url", Config.GROUP_CREATE_URL);
 				startActivity(i);
 			}
 		});
@@ -241,7 +242,7 @@ public class GroupsActivity extends Activity{
 		//ottiene l'uuid del dispositivo
 		String uniqueid = nsp.getPreferences().getString("uniqueid", null);
 		
-		String url = "http://203.0.113.10/nautaconnect/public//api/removegroup";
+		String url = Config.SERVER + "/nautaconnect/public//api/removegroup";
 		
 		//creo l'oggetto RequestParams e inserisco i parametri della richiesta
 		RequestParams requestParams = new RequestParams();

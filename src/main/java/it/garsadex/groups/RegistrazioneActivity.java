@@ -14,6 +14,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import it.garsadex.R;
+import it.garsadex.commons.Config;
 import it.garsadex.commons.NautaSharedPreferences;
 import it.garsadex.commons.Utils;
 
@@ -101,7 +102,7 @@ public class RegistrazioneActivity extends Activity{
 		String uniqueid = nsp.getPreferences().getString("uniqueid", null);
 		
 		//url per mandare il codice fiscale e il codice del gruppo per l'iscrizione
-		String url = "http://203.0.113.10/nautaconnect/public//api/registergroup";
+		String url = Config.SERVER + "/nautaconnect/public//api/registergroup";
 		
 		//creo l'oggetto RequestParams e inserisco i parametri della richiesta
 		RequestParams requestParams = new RequestParams();

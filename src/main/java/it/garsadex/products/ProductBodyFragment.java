@@ -25,6 +25,7 @@ import com.hugomatilla.audioplayerview.AudioPlayerView;
 import it.garsadex.CouponActivity;
 import it.garsadex.R;
 import it.garsadex.WebViewActivity;
+import it.garsadex.commons.Config;
 import it.garsadex.commons.Utils;
 import it.garsadex.entities.Notifica;
 import it.garsadex.entities.Prodotto;
@@ -362,7 +363,7 @@ public class ProductBodyFragment extends Fragment {
             // linee orari per la pensilina di questo punto
             if (prodotto.getLinee() != null && !prodotto.getLinee().equals("")){
 
-                String baseurl = "http://203.0.113.10/nautaconnect-jesi/public/index.php/trasporti/getNextOrariMobile?citta=jesi&linea=";
+                String baseurl = Config.SERVER + "/nautaconnect-jesi/public/index.php/trasporti/getNextOrariMobile?citta=jesi&linea=";
 
                 Calendar c = Calendar.getInstance();
                 int hours = c.get(Calendar.HOUR_OF_DAY);

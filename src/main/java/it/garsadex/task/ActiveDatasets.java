@@ -44,7 +44,7 @@ public class ActiveDatasets extends AsyncTask<String, Void, Boolean>
         public void onProcessing();
 
         /**
-         * The method to invoke when the AsyncTask was not able to load data in a given amount of time.
+         * The method to invoke when the AsyncTask was not able to load data, or not in a given amount of time.
          */
         public void onInvalidResponse();
 
@@ -96,7 +96,7 @@ public class ActiveDatasets extends AsyncTask<String, Void, Boolean>
         HttpConnectionParams.setConnectionTimeout(httpParameters, Config.defaultHttpTimeoutConnection);
 
         DefaultHttpClient mHttpclient = new DefaultHttpClient(httpParameters);
-        HttpPost httppost = new HttpPost("http://203.0.113.10/nautaconnect/public/api/comuni");
+        HttpPost httppost = new HttpPost(Config.SERVER + "/nautaconnect/public/api/comuni");
 
         try
         {
@@ -148,7 +148,10 @@ public class ActiveDatasets extends AsyncTask<String, Void, Boolean>
         if (!isGaadRunnableCancelled)
         {
             isGaadRunnableCancelled = true;
-            callback.onValidResponse(elenco_comuni);
+            if (response)
+                callback.onValidResponse(elenco_comuni);
+            else
+                callback.onInvalidResponse();
         }
     }
 }

@@ -91,7 +91,7 @@ public class GetDataset extends AsyncTask<String, Void, Boolean> {
 	    } else {
 	    	language = "english";
 	    }
-	    String address = "http://203.0.113.10/appconnect/public/api/responder" + "/uuid/"+ uniqueid +"/lat/" + lat + "/lng/" + lng+ "/lingua/"+language+"/os/"+OS+"/osv/"+Build.VERSION.RELEASE+"/det/"+Build.MANUFACTURER+"/type/noeventi/";
+	    String address = Config.SERVER + "/appconnect/public/api/responder" + "/uuid/"+ uniqueid +"/lat/" + lat + "/lng/" + lng+ "/lingua/"+language+"/os/"+OS+"/osv/"+Build.VERSION.RELEASE+"/det/"+Build.MANUFACTURER+"/type/noeventi/";
 		
 	    
 	    if(mBhdm != null){

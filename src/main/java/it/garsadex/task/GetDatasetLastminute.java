@@ -126,7 +126,7 @@ public class GetDatasetLastminute extends AsyncTask<String, Void, Boolean>
             language = "english";
 
         HttpClient httpclient = new DefaultHttpClient();
-        String address = "http://203.0.113.10/nautaconnect/public/api/responder/uuid/" + uniqueid + "/lat/" + lat + "/lng/" + lng + "/lingua/" + language + "/os/" + OS + "/osv/" + Build.VERSION.RELEASE + "/det/" + Build.MANUFACTURER + "/type/eventi/";
+        String address = Config.SERVER + "/nautaconnect/public/api/responder/uuid/" + uniqueid + "/lat/" + lat + "/lng/" + lng + "/lingua/" + language + "/os/" + OS + "/osv/" + Build.VERSION.RELEASE + "/det/" + Build.MANUFACTURER + "/type/eventi/";
 
         if (store != null && store.length() > 0)
         {

@@ -8,6 +8,7 @@ import co.uk.rushorm.core.RushSearch;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import it.garsadex.commons.Config;
 import it.garsadex.commons.NautaSharedPreferences;
 import it.garsadex.commons.Utils;
 import it.garsadex.groups.entities.Group;
@@ -52,7 +53,7 @@ public class GetGroups {
             public void run() {
 
                 String uniqueid     =   nsp.getPreferences().getString("uniqueid", null);
-                String url          =   "http://203.0.113.10/appconnect/public/api/groups/uuid/"+uniqueid;
+                String url          =   Config.SERVER + "/appconnect/public/api/groups/uuid/"+uniqueid;
 
                 if( callback != null ){
 
