@@ -71,9 +71,16 @@ public class Host {
 
 	/** Runs the main looper, its clock going as the wall's, with the network and background threads, until cond holds. */
 	public static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
+		assertTrue("timed out", waitFor(cond, 20000));
+	}
+
+	/** As waitFor, for at most millis; whether cond came to hold. */
+	public static boolean waitFor(BooleanSupplier cond, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (!cond.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (System.currentTimeMillis() >= end) {
+				return false;
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
@@ -82,6 +89,7 @@ public class Host {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		return true;
 	}
 
 	/** The next activity the app started, waited for. */
