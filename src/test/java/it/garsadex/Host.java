@@ -43,6 +43,8 @@ public class Host {
 	public static void phone(double lat, double lng) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+		// normal permissions of the manifest, granted at install (Segment's Analytics checks INTERNET)
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -97,5 +99,37 @@ public class Host {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/**
+	 * The Jesi dataset downloaded into SQLite by the app's own GetDataset (the phone in Jesi, lang
+	 * "italiano" or "inglese" stored as the splash stores it), and the Intent the splash then starts
+	 * MainActivity with.
+	 */
+	public static Intent jesiMain(String lang) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("nauta_prefs", 0).edit().putString("uniqueid", "uuid-jesi").putString("language", lang).commit();
+		Activity splash = Robolectric.buildActivity(Activity.class).create().get();
+		new it.garsadex.sqlite.helper.DatabaseHelper(splash);
+		final String[] got = new String[2];
+		new it.garsadex.task.GetDataset(splash, new it.garsadex.task.GetDataset.GetDatasetProcessing() {
+			public void onBeforeStart() {
+			}
+
+			public void onComplete(boolean inactive, String city, String store) {
+				got[0] = city;
+				got[1] = store;
+			}
+
+			public void onDatasetNotAvailable() {
+				throw new AssertionError("Jesi dataset not downloaded");
+			}
+
+			public void onProcessingStep(int step, String name) {
+			}
+		}).execute("43.5226", "13.2434");
+		waitFor(() -> got[0] != null);
+		return new Intent(app, MainActivity.class).putExtra("store", got[1]).putExtra("uuid", "uuid-jesi")
+				.putExtra("city", got[0]).putExtra("lang", lang).putExtra("offline", false);
 	}
 }

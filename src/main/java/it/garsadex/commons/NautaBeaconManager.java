@@ -97,7 +97,7 @@ public class NautaBeaconManager {
 		{ 
 
 			// reset beacons list
-			beacons_ascoltati.clear();
+			cleanBeaconHandlerVariables();
 
 			// create beacon manager instance
 			beaconManager = new BeaconManager(parentActivity);
@@ -168,7 +168,7 @@ public class NautaBeaconManager {
 									// HANDLING LEVEL 2
 									if((com.estimote.sdk.Utils.computeProximity(beacon).equals(com.estimote.sdk.Utils.Proximity.NEAR)) && handleBeaconByBeaconMinorAndLevel(String.valueOf(beacon.getMinor()),"livello2"))
 									{
-										OrarioAscolto o = new OrarioAscolto(adesso,"livello2","","");
+										OrarioAscolto o = new OrarioAscolto(adesso,"","livello2","");
 
 										beacons_ascoltati.add(beacon);
 										orario_ascoltati.add(o);
@@ -180,7 +180,7 @@ public class NautaBeaconManager {
 									// HANDLING LEVEL 3
 									if((com.estimote.sdk.Utils.computeProximity(beacon).equals(com.estimote.sdk.Utils.Proximity.IMMEDIATE)) && handleBeaconByBeaconMinorAndLevel(String.valueOf(beacon.getMinor()),"livello3"))
 									{
-										OrarioAscolto o = new OrarioAscolto(adesso,"livello3","","");
+										OrarioAscolto o = new OrarioAscolto(adesso,"","","livello3");
 
 										beacons_ascoltati.add(beacon);
 										orario_ascoltati.add(o);
@@ -223,7 +223,7 @@ public class NautaBeaconManager {
 										}
 										if((com.estimote.sdk.Utils.computeProximity(beacon).equals(com.estimote.sdk.Utils.Proximity.NEAR)) && secs >= 3600 && (lv2.equalsIgnoreCase("") || lv2.isEmpty()) && handleBeaconByBeaconMinorAndLevel(String.valueOf(beacon.getMinor()),"livello2"))
 										{
-											OrarioAscolto o = new OrarioAscolto(adesso,"livello2",lv2,lv3);
+											OrarioAscolto o = new OrarioAscolto(adesso,lv1,"livello2",lv3);
 
 											orario_ascoltati.remove(index);
 											orario_ascoltati.add(index, o);
@@ -234,7 +234,7 @@ public class NautaBeaconManager {
 										}
 										if((com.estimote.sdk.Utils.computeProximity(beacon).equals(com.estimote.sdk.Utils.Proximity.IMMEDIATE)) && secs >= 3600 && (lv3.equalsIgnoreCase("") || lv3.isEmpty()) && handleBeaconByBeaconMinorAndLevel(String.valueOf(beacon.getMinor()),"livello3"))
 										{
-											OrarioAscolto o = new OrarioAscolto(adesso,"livello3",lv2,lv3);
+											OrarioAscolto o = new OrarioAscolto(adesso,lv1,lv2,"livello3");
 
 											orario_ascoltati.remove(index);
 											orario_ascoltati.add(index, o);

@@ -155,7 +155,7 @@ public class GeolocationManager implements LocationSource, LocationListener
                             long time = last_gps_location.getTime();
                             Calendar calendar = Calendar.getInstance();
                             long now = calendar.getTimeInMillis();
-                            int minutes = (int) ((now - time) / 3600000L);
+                            int minutes = (int) ((now - time) / 60000L);
 
                             if (minutes < 30)
                             {
@@ -169,7 +169,7 @@ public class GeolocationManager implements LocationSource, LocationListener
                         long time = l.getTime();
                         Calendar calendar = Calendar.getInstance();
                         long now = calendar.getTimeInMillis();
-                        int minutes = (int) ((now - time) / 3600000L);
+                        int minutes = (int) ((now - time) / 60000L);
 
                         if (minutes >= 30)
                         {

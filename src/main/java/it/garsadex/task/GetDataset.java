@@ -172,7 +172,7 @@ public class GetDataset extends AsyncTask<String, Void, Boolean> {
 					editor.putBoolean("risposta_nulla_dal_server", true);
 				}
 				editor.commit();
-				return false;
+				return inactiveCity;
         	}else{
         		editor = nsp.getEditor();
 				editor.putBoolean("dataset_completo", false);
