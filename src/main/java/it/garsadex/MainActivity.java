@@ -1,7 +1,6 @@
 package it.garsadex;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -28,7 +27,6 @@ import it.garsadex.task.GetDataset;
 import it.garsadex.task.GetDatasetLastminute;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 public class MainActivity extends FragmentActivity {
 
@@ -294,20 +292,6 @@ public class MainActivity extends FragmentActivity {
 		gd.execute(params);
 	}
 
-	private void impostaLingua(String scelta) {
-		lang = scelta;
-		Locale locale;
-		if (lang.equalsIgnoreCase("italiano")) {
-			locale = new Locale("it_IT");
-		} else {
-			locale = new Locale("en");
-		}
-		Locale.setDefault(locale);
-		Configuration config = new Configuration();
-		config.locale = locale;
-		getApplicationContext().getResources().updateConfiguration(config, null);
-		caricaCategorie(categoriaCorrente);
-	}
 
 	private void avviaNavigazione(String lat, String lng, int travelMode) {
 		String mode = travelMode == 901 ? "w" : "d";
@@ -329,9 +313,10 @@ public class MainActivity extends FragmentActivity {
 			if (idcitta != null) {
 				scaricaDataset(new String[]{"0.0", "0.0", idcitta, nsp.getPreferences().getString("dataset_selected_position", "")}, false);
 			}
-			String scelta = data.getStringExtra("scelta");
-			if (scelta != null) {
-				impostaLingua(scelta);
+			// la lingua scelta e' gia' impostata da InfoNautaActivity: qui si ricaricano i nomi
+			if (data.getStringExtra("scelta") != null) {
+				lang = data.getStringExtra("scelta");
+				caricaCategorie(categoriaCorrente);
 			}
 			break;
 		case Config.REQUEST_CODE_NAV_FROM_PRODUCT:
