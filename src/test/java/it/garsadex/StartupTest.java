@@ -14,10 +14,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.Spinner;
 
 import it.garsadex.commons.Config;
 import it.garsadex.sqlite.helper.DatabaseHelper;
+
+import nauta.server.NautaServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +34,7 @@ public class StartupTest {
 	@Test
 	public void firstStartAsksLanguageThenStartsMainByPosition() {
 		Host.phone(43.5226, 13.2434);
-		Host.start(SplashScreenActivity.class, null);
+		SplashScreenActivity splash = Host.start(SplashScreenActivity.class, null);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.findViewById(R.id.imageView_uk).performClick();
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("nauta_prefs", 0);
@@ -40,6 +43,8 @@ public class StartupTest {
 		Intent main = Host.nextStarted();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("Jesi", main.getStringExtra("city"));
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.imgSplashJesi).getVisibility());
+		Host.waitFor(() -> NautaServer.tokens().containsKey(prefs.getString("uniqueid", null)));
 	}
 
 	/** A phone that has run the app before: id and language stored, so no language dialog. */
