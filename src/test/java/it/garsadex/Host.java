@@ -15,10 +15,13 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import nauta.server.NautaServer;
 
@@ -131,5 +134,14 @@ public class Host {
 		waitFor(() -> got[0] != null);
 		return new Intent(app, MainActivity.class).putExtra("store", got[1]).putExtra("uuid", "uuid-jesi")
 				.putExtra("city", got[0]).putExtra("lang", lang).putExtra("offline", false);
+	}
+
+	/** A tap on the link of the product body's page whose address ends with end (a pattern). */
+	public static void tapLink(Activity a, String end) {
+		WebView w = a.findViewById(R.id.webview);
+		Matcher m = Pattern.compile("href=\"([^\"]*" + end + ")\"").matcher(shadowOf(w).getLastLoadData().data);
+		assertTrue(end, m.find());
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, m.group(1));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,13 +58,6 @@ public class MainScreenTest {
 
 	private static void press(ListView l, int pos, int button) {
 		l.getAdapter().getView(pos, null, l).findViewById(button).performClick();
-	}
-
-	/** Follows a link of the product body's page, as a tap on it. */
-	private static void link(ProductActivity p, String what) {
-		WebView web = p.findViewById(R.id.webview);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://placeholderurl.com/" + what);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -130,7 +122,7 @@ public class MainScreenTest {
 		Intent product = tap(main, coupon, 0);
 		assertEquals(Collections.singletonList(idn), product.getIntegerArrayListExtra("elenco_coupon"));
 		ProductActivity p = Host.start(ProductActivity.class, product);
-		link(p, "check");
+		Host.tapLink(p, "/check");
 		Intent qr = shadowOf(p).getNextStartedActivity();
 		assertEquals(CouponActivity.class.getName(), qr.getComponent().getClassName());
 		ImageView image = Host.start(CouponActivity.class, qr).findViewById(R.id.qr_image);
@@ -146,7 +138,6 @@ public class MainScreenTest {
 		assertEquals(0, coupon.getAdapter().getCount());
 	}
 
-	/** setInCoupon removes the product's other notifications, which the app stores with an empty data_coupon. */
 	@Test
 	public void notificationsOfACityNoLongerActiveAreNotListed() {
 		Host.phone(43.5226, 13.2434);
@@ -190,7 +181,7 @@ public class MainScreenTest {
 	/** Opens the product, taps its navigate link and the dialog's item, and hands the result back to main. */
 	private static void navigate(MainActivity main, Intent product, int item) {
 		ProductActivity p = Host.start(ProductActivity.class, product);
-		link(p, "nav");
+		Host.tapLink(p, "/nav");
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());

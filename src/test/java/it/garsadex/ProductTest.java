@@ -11,11 +11,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.estimote.sdk.Beacon;
-import com.estimote.sdk.BeaconManager;
 import com.hugomatilla.audioplayerview.AudioPlayerView;
 import com.segment.analytics.Analytics;
 
@@ -26,9 +23,6 @@ import it.garsadex.products.ProductActivity;
 import it.garsadex.sqlite.helper.DatabaseHelper;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,15 +48,6 @@ public class ProductTest {
 		return new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class).putIntegerArrayListExtra("elenco_prodotti", ids);
 	}
 
-	/** A tap on the body's link whose address ends with end. */
-	private static void tap(Activity a, String end) {
-		WebView w = a.findViewById(R.id.webview);
-		Matcher m = Pattern.compile("href=\"([^\"]*" + end + ")\"").matcher(shadowOf(w).getLastLoadData().data);
-		assertTrue(end, m.find());
-		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, m.group(1));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Calls handed to Segment's integrations (each screen the app tracks is one). */
 	private static long tracked(Activity a) {
 		return Analytics.with(a).getSnapshot().integrationOperationCount;
@@ -71,16 +56,6 @@ public class ProductTest {
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Navigation picked on the opened product; what main starts with the result. */
-	private static Intent navigate(MainActivity main, Intent opened, int choice) {
-		ProductActivity p = Host.start(ProductActivity.class, opened);
-		tap(p, "/nav");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-		assertTrue(p.isFinishing());
-		shadowOf(main).receiveResult(opened, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-		return Host.nextStarted();
 	}
 
 	@Test
@@ -95,7 +70,7 @@ public class ProductTest {
 		assertEquals(GalleryFullScreenActivity.class.getName(), full.getComponent().getClassName());
 		GalleryFullScreenActivity g = Host.start(GalleryFullScreenActivity.class, full);
 		assertEquals(2, ((ViewPager) g.findViewById(R.id.view_pager)).getAdapter().getCount());
-		tap(p, "tel:0731 000101");
+		Host.tapLink(p, "tel:0731 000101");
 		assertEquals(Intent.ACTION_DIAL, Host.nextStarted().getAction());
 
 		click(p, R.id.image_next);
@@ -103,22 +78,12 @@ public class ProductTest {
 		click(p, R.id.image_next);
 		click(p, R.id.image_next);
 		assertEquals("pag. 3/3", pages.getText().toString());
-		tap(p, "linea=1_3&pensilina=P12&orario=[0-9:]+");
+		Host.tapLink(p, "linea=1_3&pensilina=P12&orario=[0-9:]+");
 		assertEquals(WebViewActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 		long tracked = tracked(p);
 		click(p, R.id.image_prev);
 		assertEquals("pag. 2/3", pages.getText().toString());
 		Host.waitFor(() -> tracked(p) > tracked);
-	}
-
-	@Test
-	public void navigationRequestGoesBackToMainWhichOpensTheNavigator() {
-		Host.phone(43.5226, 13.2434);
-		MainActivity main = Host.start(MainActivity.class, Host.jesiMain("italiano"));
-		BeaconManager.deliverRangedBeacons(Collections.singletonList(new Beacon("B87EB8AD-9D4C-4877-A312-C078B064F5B6", 100, 1, -59, -50)));
-		assertEquals("google.navigation:q=43.5219,13.2431&mode=w", navigate(main, Host.nextStarted(), 0).getDataString());
-		((ListView) main.findViewById(R.id.list_notifiche)).performItemClick(null, 0, 0);
-		assertEquals("google.navigation:q=43.5219,13.2431&mode=d", navigate(main, Host.nextStarted(), 1).getDataString());
 	}
 
 	@Test
@@ -136,12 +101,12 @@ public class ProductTest {
 	@Test
 	public void convertedProductBecomesACoupon() {
 		ProductActivity p = Host.start(ProductActivity.class, products("3104"));
-		tap(p, "/convert_to_coupon");
+		Host.tapLink(p, "/convert_to_coupon");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(p.getString(R.string.message_got_coupon), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(1, DatabaseHelper.getDBHelper().selectAllFromCoupon().size());
-		tap(p, "/check");
+		Host.tapLink(p, "/check");
 		assertEquals(CouponActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 }
