@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -19,11 +21,13 @@ import android.widget.Spinner;
 
 import it.garsadex.commons.Config;
 import it.garsadex.sqlite.helper.DatabaseHelper;
+import it.garsadex.task.GeolocationManager;
 
 import nauta.server.NautaServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -136,5 +140,35 @@ public class StartupTest {
 		Host.start(SplashScreenActivity.class, null);
 		assertEquals("Google Play services", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertFalse(Host.waitFor(() -> shadowOf(app).getNextStartedActivity() != null, 3000));
+	}
+
+	@Test
+	public void positionHoursOldWaitsForAFreshFix() {
+		Host.phone(43.6158, 13.5189);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		lm.getLastKnownLocation(LocationManager.GPS_PROVIDER).setTime(System.currentTimeMillis() - 2 * 3600000L);
+		final String[] got = new String[1];
+		new GeolocationManager(Robolectric.buildActivity(Activity.class).setup().get(), new GeolocationManager.GeolocationManagerProcessing() {
+			public void onProcessingGPS() {
+			}
+
+			public void onProcessingStandard() {
+			}
+
+			public void onPositionUnavailable() {
+			}
+
+			public void onPositionObtained(String lat, String lng) {
+				got[0] = lat + "," + lng;
+			}
+		}).requestLocation();
+		assertNull(got[0]);
+		Location fresh = new Location(LocationManager.GPS_PROVIDER);
+		fresh.setLatitude(43.5226);
+		fresh.setLongitude(13.2434);
+		fresh.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fresh);
+		Host.waitFor(() -> got[0] != null);
+		assertEquals("43.5226,13.2434", got[0]);
 	}
 }
