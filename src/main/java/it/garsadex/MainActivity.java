@@ -52,6 +52,8 @@ public class MainActivity extends FragmentActivity {
 	private ArrayList<Notifica> elenco_coupon = new ArrayList<Notifica>();
 	// categoria di cui si mostrano le sottocategorie, 0 = radice
 	private int categoriaCorrente = 0;
+	// true se questa schermata ha avviato il ranging dei beacon
+	private boolean beaconAttivi = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +125,13 @@ public class MainActivity extends FragmentActivity {
 			caricaLastMinute(null);
 		}
 
-		if (nsp.getPreferences().getBoolean("beacon_pref", true)) {
+		configuraBeacon();
+	}
+
+	// beacon secondo le impostazioni: all'avvio e al ritorno dalle impostazioni
+	private void configuraBeacon() {
+		boolean attivi = nsp.getPreferences().getBoolean("beacon_pref", true);
+		if (attivi) {
 			NautaBeaconManager.setConfigurations(this, nsp.getPreferences().getBoolean("nonvedente", false),
 					nsp.getPreferences().getBoolean("nonudente", false), new NautaBeaconManager.NautaBeaconManagerProcessing() {
 
@@ -147,8 +155,15 @@ public class MainActivity extends FragmentActivity {
 					}
 				}
 			});
-			NautaBeaconManager.enableBeaconManager();
+			if (beaconAttivi) {
+				NautaBeaconManager.restartBeaconManager();
+			} else {
+				NautaBeaconManager.enableBeaconManager();
+			}
+		} else if (beaconAttivi) {
+			NautaBeaconManager.disableBeaconManager();
 		}
+		beaconAttivi = attivi;
 	}
 
 	@Override
@@ -318,6 +333,7 @@ public class MainActivity extends FragmentActivity {
 				lang = data.getStringExtra("scelta");
 				caricaCategorie(categoriaCorrente);
 			}
+			configuraBeacon();
 			break;
 		case Config.REQUEST_CODE_NAV_FROM_PRODUCT:
 			int travelMode = data.getIntExtra("travel_mode", 901);

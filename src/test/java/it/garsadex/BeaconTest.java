@@ -89,19 +89,31 @@ public class BeaconTest {
 	@Test
 	public void proximityPicksTheLevelAndAbilityPicksTheProducts() {
 		Host.phone(43.5226, 13.2434);
-		Intent jesi = Host.jesiMain("italiano");
-		Host.start(MainActivity.class, jesi);
+		MainActivity main = Host.start(MainActivity.class, Host.jesiMain("italiano"));
 		assertEquals(List.of("3106"), hear(101, 1, FAR));
 		assertEquals(List.of("3101"), hear(102, 1, NEAR));
 		assertEquals(List.of("3104"), hear(103, 1, IMMEDIATE));
 		assertEquals(List.of(), hear(104, 1, UNKNOWN));
-		prefs("nonvedente", true);
-		Host.start(MainActivity.class, jesi);
-		assertEquals(List.of("3108"), hear(102, 1, NEAR));
-		prefs("nonvedente", false);
-		prefs("nonudente", true);
-		Host.start(MainActivity.class, jesi);
-		assertEquals(List.of("3101", "3109"), hear(102, 1, NEAR));
+		// the switches apply as soon as the settings return to the main screen
+		settings(main, R.id.switch_beacon);
+		assertEquals(List.of(), hear(105, 1, NEAR));
+		settings(main, R.id.switch_beacon, R.id.switch_non_udente);
+		assertEquals(List.of("3101", "3109"), hear(105, 1, NEAR));
+		settings(main, R.id.switch_non_vedente);
+		assertEquals(List.of("3108"), hear(106, 1, NEAR));
+	}
+
+	/** Settings opened from main, the switches tapped, Back. */
+	private static void settings(MainActivity main, int... switches) {
+		main.findViewById(R.id.btn_impostazioni).performClick();
+		Intent toSettings = shadowOf(main).getNextStartedActivityForResult().intent;
+		InfoNautaActivity info = Host.start(InfoNautaActivity.class, toSettings);
+		for (int id : switches) {
+			info.findViewById(id).performClick();
+		}
+		info.onBackPressed();
+		shadowOf(main).receiveResult(toSettings, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package it.garsadex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,9 +16,9 @@ import it.garsadex.commons.Config;
 import it.garsadex.groups.GroupsActivity;
 import it.garsadex.groups.RegistrazioneActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import nauta.server.NautaServer;
 
@@ -36,10 +37,7 @@ public class GroupsTest {
 	}
 
 	private static void join(String uuid, String code) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://" + NautaServer.address() + "/nautaconnect/public//api/registergroup").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("uuid=" + uuid + "&cf=RSSMRA80A01H501U&cg=" + code).getBytes());
-		c.getInputStream().close();
+		Host.fetch("http://" + NautaServer.address() + "/nautaconnect/public//api/registergroup", "uuid=" + uuid + "&cf=RSSMRA80A01H501U&cg=" + code);
 	}
 
 	private static void touch(View v, int action, float x, float y) {
@@ -74,8 +72,21 @@ public class GroupsTest {
 		Intent web = Host.nextStarted();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(Config.GROUP_CREATE_URL, web.getStringExtra("url"));
+		// the page's form creates a group; its code joins it from the registration screen
+		assertTrue(Host.fetch(Config.GROUP_CREATE_URL, null).contains("<input name=\"name\""));
+		Matcher code = Pattern.compile("id=\"codice\">(\\w+)<").matcher(Host.fetch(Config.GROUP_CREATE_URL, "name=Amici+del+Duomo"));
+		assertTrue(code.find());
 		groups.findViewById(R.id.fab).performClick();
-		assertEquals(RegistrazioneActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		Intent toRegistration = Host.nextStarted();
+		assertEquals(RegistrazioneActivity.class.getName(), toRegistration.getComponent().getClassName());
+		RegistrazioneActivity reg = Host.start(RegistrazioneActivity.class, toRegistration);
+		((EditText) reg.findViewById(R.id.codice_gruppo)).setText(code.group(1));
+		((EditText) reg.findViewById(R.id.codice_fiscale)).setText("RSSMRA80A01H501U");
+		reg.findViewById(R.id.btn_register).performClick();
+		Host.waitFor(() -> NautaServer.groupCodes("group-uuid").contains(code.group(1)));
+		ViewGroup again = Host.start(GroupsActivity.class, new Intent()).findViewById(R.id.listView);
+		Host.waitFor(() -> again.getChildCount() == 2
+				&& "Amici del Duomo".equals(((TextView) again.getChildAt(1).findViewById(R.id.group_name)).getText().toString()));
 	}
 
 	@Test

@@ -17,8 +17,15 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -59,6 +66,14 @@ public class Host {
 		PackageInfo gms = new PackageInfo();
 		gms.packageName = "com.google.android.gms";
 		shadowOf(app.getPackageManager()).installPackage(gms);
+		// a new phone: the radio ranges for none of an earlier test's screens
+		try {
+			Field ranging = com.estimote.sdk.BeaconManager.class.getDeclaredField("RANGING");
+			ranging.setAccessible(true);
+			((List<?>) ranging.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Creates and shows the activity, as the one on top of the running task. */
@@ -134,6 +149,18 @@ public class Host {
 		waitFor(() -> got[0] != null);
 		return new Intent(app, MainActivity.class).putExtra("store", got[1]).putExtra("uuid", "uuid-jesi")
 				.putExtra("city", got[0]).putExtra("lang", lang).putExtra("offline", false);
+	}
+
+	/** What the server answers at url: to a GET, or to a POST of the form-encoded body form. */
+	public static String fetch(String url, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** A tap on the link of the product body's page whose address ends with end (a pattern). */

@@ -59,7 +59,7 @@ public class ProductTest {
 	}
 
 	@Test
-	public void productPagesShowGalleryAndBodyButtons() {
+	public void productPagesShowGalleryAndBodyButtons() throws Exception {
 		ProductActivity p = Host.start(ProductActivity.class, products("3101", "3104", "P12"));
 		TextView pages = p.findViewById(R.id.pagination);
 		assertEquals("pag. 1/3", pages.getText().toString());
@@ -79,7 +79,11 @@ public class ProductTest {
 		click(p, R.id.image_next);
 		assertEquals("pag. 3/3", pages.getText().toString());
 		Host.tapLink(p, "linea=1_3&pensilina=P12&orario=[0-9:]+");
-		assertEquals(WebViewActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+		Intent timetable = Host.nextStarted();
+		assertEquals(WebViewActivity.class.getName(), timetable.getComponent().getClassName());
+		// the phone's clock can't be set: the page is asked for 9:05
+		String page = Host.fetch(timetable.getStringExtra("url").replaceAll("orario=[0-9:]+", "orario=9:5"), null);
+		assertTrue(page, page.contains("Linea 1: 09:05, 10:05, 12:05") && page.contains("Linea 3: 09:10, 11:40, 13:10"));
 		long tracked = tracked(p);
 		click(p, R.id.image_prev);
 		assertEquals("pag. 2/3", pages.getText().toString());

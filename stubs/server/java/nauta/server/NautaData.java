@@ -211,30 +211,58 @@ public class NautaData {
         return answer;
     }
 
-    /** The product with this idmagento that can be a coupon, or null. */
-    JSONObject couponProduct(String idmagento) throws JSONException {
+    /** The product with this idmagento, in any city, or null. */
+    private JSONObject product(String idmagento) throws JSONException {
         for (int i = 0; i < cities().length(); i++) {
             JSONArray products = cities().getJSONObject(i).getJSONArray("products");
             for (int j = 0; j < products.length(); j++) {
-                JSONObject p = products.getJSONObject(j);
-                if (p.getString("idmagento").equals(idmagento) && p.getString("coupon").equals("SI")) return p;
+                if (products.getJSONObject(j).getString("idmagento").equals(idmagento)) return products.getJSONObject(j);
             }
         }
         return null;
     }
 
+    /** The product with this idmagento that can be a coupon, or null. */
+    JSONObject couponProduct(String idmagento) throws JSONException {
+        JSONObject p = product(idmagento);
+        return p != null && p.getString("coupon").equals("SI") ? p : null;
+    }
+
     /** GET /web/<idmagento>: the page a web product links to. */
     String webPage(String idmagento) throws JSONException {
-        for (int i = 0; i < cities().length(); i++) {
-            JSONArray products = cities().getJSONObject(i).getJSONArray("products");
-            for (int j = 0; j < products.length(); j++) {
-                JSONObject p = products.getJSONObject(j);
-                if (p.getString("idmagento").equals(idmagento)) {
-                    return "<html><body><h1>" + text(p.get("name"), "it") + "</h1>" + text(p.get("description"), "it") + "</body></html>";
-                }
+        JSONObject p = product(idmagento);
+        if (p == null) return null;
+        return "<html><body><h1>" + text(p.get("name"), "it") + "</h1>" + text(p.get("description"), "it") + "</body></html>";
+    }
+
+    /** "H:M" (one-digit minutes allowed) as minutes of the day. */
+    private static int minutes(String hm) {
+        String[] t = hm.trim().split(":");
+        return Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
+    }
+
+    /**
+     * GET getNextOrariMobile (linea: the stop's lines joined by _, pensilina: its idmagento,
+     * orario: H:M): the next three departures of each line at or after orario.
+     */
+    String timetable(Map<String, String> q) throws JSONException {
+        JSONObject stop = product(q.getOrDefault("pensilina", ""));
+        int from = minutes(q.getOrDefault("orario", ""));
+        StringBuilder page = new StringBuilder("<html><body><h1>").append(stop == null ? q.get("pensilina") : text(stop.get("name"), "it"))
+                .append("</h1><p>Prossime partenze dalle ").append(String.format("%02d:%02d", from / 60, from % 60)).append("</p>");
+        JSONObject orari = stop == null ? null : stop.optJSONObject("orari");
+        if (orari == null) return page.append("<p>Nessun orario per questa fermata.</p></body></html>").toString();
+        page.append("<ul>");
+        for (String linea : q.getOrDefault("linea", "").split("_")) {
+            List<String> next = new ArrayList<String>();
+            JSONArray times = orari.optJSONArray(linea);
+            for (int i = 0; times != null && i < times.length() && next.size() < 3; i++) {
+                if (minutes(times.getString(i)) >= from) next.add(times.getString(i));
             }
+            page.append("<li>Linea ").append(linea).append(": ")
+                    .append(next.isEmpty() ? "nessun'altra corsa oggi" : String.join(", ", next)).append("</li>");
         }
-        return null;
+        return page.append("</ul></body></html>").toString();
     }
 
     /** POST fblogin with {"d":{user}}: the user is kept. */
@@ -256,12 +284,32 @@ public class NautaData {
         return new JSONObject().put("d", true);
     }
 
-    private JSONObject group(String code) throws JSONException {
+    private synchronized JSONObject group(String code) throws JSONException {
         JSONArray groups = data.getJSONArray("groups");
         for (int i = 0; i < groups.length(); i++) {
             if (groups.getJSONObject(i).getString("code").equals(code)) return groups.getJSONObject(i);
         }
         return null;
+    }
+
+    /**
+     * GET/POST first/nautagroups (name): the form, or the group created with a new code made from
+     * its name (letters and digits, upper case, at most 8, a number added while it is taken).
+     */
+    synchronized String groupsPage(Map<String, String> form) throws JSONException {
+        String name = form == null ? null : form.getOrDefault("name", "").trim();
+        if (name == null || name.isEmpty()) {
+            return "<html><body><h1>Crea un gruppo</h1>" + (name == null ? "" : "<p>Inserisci il nome del gruppo.</p>")
+                    + "<form method=\"post\" action=\"/nautaconnect/public/first/nautagroups\">"
+                    + "<input name=\"name\" placeholder=\"Nome del gruppo\"> <input type=\"submit\" value=\"Crea\"></form></body></html>";
+        }
+        String base = name.toUpperCase().replaceAll("[^A-Z0-9]", ""), code;
+        base = base.isEmpty() ? "GRUPPO" : base.substring(0, Math.min(8, base.length()));
+        code = base;
+        for (int n = 2; group(code) != null; n++) code = base + n;
+        data.getJSONArray("groups").put(new JSONObject().put("name", name).put("code", code));
+        return "<html><body><h1>Gruppo creato</h1><p>Codice del gruppo: <b id=\"codice\">" + code
+                + "</b></p><p>Usalo nell'app per iscriverti.</p></body></html>";
     }
 
     /** GET groups/uuid/U: the groups this uuid belongs to. */

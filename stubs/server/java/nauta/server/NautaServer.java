@@ -1,5 +1,6 @@
 // Stand-in for the app's backend server (stubs/server): a JDK HttpServer on 127.0.0.1 that answers
-// the app's calls from NautaData and serves the images, audio and pages the products link to.
+// the app's calls from NautaData and serves the images, audio and pages the products link to, a
+// stop's timetable and the form that creates a group.
 // start() binds a free port once per JVM and sets the system property nauta.server ("127.0.0.1:PORT"),
 // which it.garsadex.commons.Config reads once, so it must run before Config is first used.
 package nauta.server;
@@ -120,6 +121,11 @@ public class NautaServer {
                 json(ex, data.registerGroup(form(body)));
             } else if (path.equals("/nautaconnect/public/api/removegroup")) {
                 json(ex, data.removeGroup(form(body)));
+            } else if (path.equals("/nautaconnect/public/first/nautagroups")) {
+                send(ex, 200, "text/html; charset=utf-8", data.groupsPage("POST".equals(ex.getRequestMethod()) ? form(body) : null));
+            } else if (path.equals("/nautaconnect-jesi/public/index.php/trasporti/getNextOrariMobile")) {
+                String query = ex.getRequestURI().getRawQuery();
+                send(ex, 200, "text/html; charset=utf-8", data.timetable(form(query == null ? "" : query)));
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", image(path));
             } else if (path.startsWith("/audio/") && path.endsWith(".wav")) {
@@ -143,7 +149,7 @@ public class NautaServer {
         return q;
     }
 
-    /** A form-encoded body (loopj RequestParams). */
+    /** A form-encoded body (loopj RequestParams, an HTML form) or query string. */
     private static Map<String, String> form(String body) {
         Map<String, String> f = new HashMap<String, String>();
         for (String kv : body.split("&")) {
