@@ -303,9 +303,9 @@ public class NautaData {
                     + "<form method=\"post\" action=\"/nautaconnect/public/first/nautagroups\">"
                     + "<input name=\"name\" placeholder=\"Nome del gruppo\"> <input type=\"submit\" value=\"Crea\"></form></body></html>";
         }
-        String base = name.toUpperCase().replaceAll("[^A-Z0-9]", ""), code;
+        String base = name.toUpperCase().replaceAll("[^A-Z0-9]", "");
         base = base.isEmpty() ? "GRUPPO" : base.substring(0, Math.min(8, base.length()));
-        code = base;
+        String code = base;
         for (int n = 2; group(code) != null; n++) code = base + n;
         data.getJSONArray("groups").put(new JSONObject().put("name", name).put("code", code));
         return "<html><body><h1>Gruppo creato</h1><p>Codice del gruppo: <b id=\"codice\">" + code
