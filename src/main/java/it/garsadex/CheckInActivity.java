@@ -88,8 +88,9 @@ public class CheckInActivity extends Activity implements  QRCodeReaderView.OnQRC
     protected void onPause() {
         super.onPause();
         // The preview is stopped on every pause and started again on resume, so it runs only while
-        // the activity is in front.
+        // the activity is in front. The stopped reader leaves the layout: resume adds a new one.
         stopCameraPreview();
+        ((RelativeLayout) findViewById(R.id.main_container)).removeView(mydecoderview);
     }
 
     @Override

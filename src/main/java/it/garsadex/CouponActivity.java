@@ -143,10 +143,10 @@ public class CouponActivity extends Activity {
 				BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 				InputStream instream = bufHttpEntity.getContent();
 				
-				// A body that is not an image leaves bmp null, and the task still returns true.
+				// A body that is not an image leaves bmp null, and the task returns false.
 				bmp = BitmapFactory.decodeStream(instream);
 				
-				return true;
+				return bmp != null;
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 				return false;
@@ -163,7 +163,7 @@ public class CouponActivity extends Activity {
 		@Override
 		protected void onPostExecute(final Boolean response) {
 			
-			// On false the progress bar keeps spinning and no message is shown.
+			// On false the progress bar stops and the connection error is shown.
 			if (response == true) {
 				// onPostExecute already runs on the UI thread, so the Runnable runs right away.
 				CouponActivity.this.runOnUiThread(new Runnable() {
@@ -172,6 +172,9 @@ public class CouponActivity extends Activity {
 		        		swap();
 		            }
 		        });
+			} else {
+				progressBar.setVisibility(View.GONE);
+				Utils.simpleAlertDialog(CouponActivity.this, getResources().getString(R.string.internet_connection_error));
 			}
 		}
 	}

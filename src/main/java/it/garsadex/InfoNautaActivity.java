@@ -922,6 +922,7 @@ public class InfoNautaActivity extends Activity implements OnClickListener {
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				@SuppressWarnings("unused")
 				String response = httpclient.execute(httpPost, responseHandler);
+				httpclient.getConnectionManager().shutdown();
 
 				wObj = true;
 
@@ -946,6 +947,10 @@ public class InfoNautaActivity extends Activity implements OnClickListener {
 
 		@Override
 		protected void onPostExecute(Boolean response) {
+			// not sent: the next login counts as the first again and sends the data
+			if (!response) {
+				nsp.getEditor().putBoolean("fblogin", false).commit();
+			}
 		}
 	}// class sendFacebookUserInfoToBackend
 	

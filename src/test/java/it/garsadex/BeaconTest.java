@@ -135,5 +135,9 @@ public class BeaconTest {
 		assertEquals(List.of("3105"), hear(100, 2, NEAR));
 		anHourPasses();
 		assertEquals(List.of("P12"), hear(100, 2, FAR));
+		// heard again by a new main screen: its product opens, its notification is not stored twice
+		Host.start(MainActivity.class, jesi);
+		assertEquals(List.of("3101"), hear(100, 1, NEAR));
+		assertEquals(1, DatabaseHelper.getDBHelper().selectAllFromNotifica().stream().filter(n -> n.getIdmagento().equals("3101")).count());
 	}
 }

@@ -23,8 +23,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +50,16 @@ public class CheckInTest {
 		Host.phone(43.5226, 13.2434);
 		Host.jesiMain("italiano");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-		CheckInActivity c = Host.start(CheckInActivity.class, null);
+		Host.onTop(CheckInActivity.class);
+		ActivityController<CheckInActivity> screen = Robolectric.buildActivity(CheckInActivity.class).setup();
+		screen.pause().resume(); // the user comes back to the scanner: one reader, the new one
+		CheckInActivity c = screen.get();
+		ViewGroup container = c.findViewById(R.id.main_container);
+		int readers = 0;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i) instanceof QRCodeReaderView) readers++;
+		}
+		assertEquals(1, readers);
 		AlertDialog known = scan(c, "CHECKIN-JESI-3104");
 		assertEquals("1 prodotti trasformati in notifiche", shadowOf(known).getMessage().toString());
 		List<Notifica> stored = DatabaseHelper.getDBHelper().selectAllFromNotifica();

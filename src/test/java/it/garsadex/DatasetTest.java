@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import it.garsadex.commons.Config;
 import it.garsadex.sqlite.helper.DatabaseHelper;
@@ -56,6 +59,8 @@ public class DatasetTest {
 		assertEquals(9, db.selectAllFromProdotto().size());
 		assertEquals("Civic Art Gallery", db.selectFromProdottoById(1).getNome());
 		assertEquals(3, db.selectAllFromProdottoForSuperCategID(38).size());
+		// Cultura has no product of its own: those of its sub-categories
+		assertEquals(5, db.selectAllFromProdottoForSuperCategID(8).size());
 		assertEquals("Pizzeria del Corso", db.selectAllFromProdottoForSuperCategID(615).get(0).getNome());
 		assertEquals(2, db.selectAllFromImmagineForProdIdByte(1).size());
 		assertEquals(615, db.selectFromBeaconForBeaconMinor("1", "livello3").getLivello_cat_id());
@@ -96,5 +101,28 @@ public class DatasetTest {
 		assertNull(db.selectAllFromLinea());
 		assertEquals("Hotel services", db.selectFromCategoriaForCatId(1392).getInglese());
 		assertTrue(prefs().getBoolean("risposta_nulla_dal_server", false));
+	}
+
+	@Test
+	public void databaseOfAnOlderVersionIsUpgradedStepByStep() {
+		Application app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("nauta_4.db"), null);
+		old.execSQL("CREATE TABLE prodotto(id_prod INTEGER PRIMARY KEY, nome TEXT)");
+		old.execSQL("CREATE TABLE notifica(id_notifica INTEGER PRIMARY KEY, nome TEXT)");
+		// priorita there, img_uri not yet
+		old.execSQL("CREATE TABLE immaginenotifica(blob_img BLOB, id_img INTEGER PRIMARY KEY, id_notifica INTEGER, link TEXT, priorita TEXT)");
+		old.execSQL("INSERT INTO immaginenotifica(id_img, id_notifica, link, priorita) VALUES (1, 1, 'a.png', '2')");
+		old.setVersion(5);
+		old.close();
+		SQLiteDatabase db = new DatabaseHelper(app).getDB();
+		// the tables of today, the notifications' images kept
+		db.rawQuery("SELECT checkin_link, linee_trasp, tipo FROM prodotto", null).close();
+		db.rawQuery("SELECT * FROM bhd", null).close();
+		Cursor images = db.rawQuery("SELECT link, priorita, img_uri FROM immaginenotifica", null);
+		assertTrue(images.moveToFirst());
+		assertEquals("a.png", images.getString(0));
+		assertEquals("2", images.getString(1));
+		assertEquals("", images.getString(2));
+		images.close();
 	}
 }

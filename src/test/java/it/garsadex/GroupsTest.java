@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -45,6 +46,17 @@ public class GroupsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
+	/** Swipes the row to the left and taps its delete button. */
+	private static void swipeDelete(ViewGroup list, View row) {
+		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
+		touch(list, MotionEvent.ACTION_DOWN, x, y);
+		touch(list, MotionEvent.ACTION_MOVE, x - 100, y);
+		touch(list, MotionEvent.ACTION_UP, x - 200, y);
+		ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(1);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		menu.getChildAt(0).performClick();
+	}
+
 	@Test
 	public void groupsFromTheServerAreListedAndSwipeDeleteLeavesThem() throws Exception {
 		phoneWithId("group-uuid");
@@ -55,18 +67,16 @@ public class GroupsTest {
 		Host.waitFor(() -> list.getChildCount() == 2);
 		assertEquals("Volontari Jesi", ((TextView) list.getChildAt(0).findViewById(R.id.group_name)).getText().toString());
 
-		// Swipe the first row to the left, tap its delete button.
-		View row = list.getChildAt(0);
-		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
-		touch(list, MotionEvent.ACTION_DOWN, x, y);
-		touch(list, MotionEvent.ACTION_MOVE, x - 100, y);
-		touch(list, MotionEvent.ACTION_UP, x - 200, y);
-		ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(1);
-		assertEquals(View.VISIBLE, menu.getVisibility());
-		menu.getChildAt(0).performClick();
+		swipeDelete(list, list.getChildAt(0));
 		Host.waitFor(() -> !NautaServer.groupCodes("group-uuid").contains("VOLJESI"));
 		assertEquals(Set.of("GUIDEAN"), NautaServer.groupCodes("group-uuid"));
 		Host.waitFor(() -> list.getChildCount() == 1); // the list is read back from the local store
+		// no network: the row goes here only, and the wait ends
+		Host.serverDown(() -> {
+			swipeDelete(list, list.getChildAt(0));
+			Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		});
+		assertEquals(Set.of("GUIDEAN"), NautaServer.groupCodes("group-uuid"));
 
 		groups.findViewById(R.id.iv_creategroup).performClick();
 		Intent web = Host.nextStarted();
@@ -90,7 +100,7 @@ public class GroupsTest {
 	}
 
 	@Test
-	public void registrationChecksItsFieldsAndShowsTheServersAnswer() {
+	public void registrationChecksItsFieldsAndShowsTheServersAnswer() throws Exception {
 		phoneWithId("reg-uuid");
 		RegistrazioneActivity reg = Host.start(RegistrazioneActivity.class, new Intent());
 		EditText group = reg.findViewById(R.id.codice_gruppo), cf = reg.findViewById(R.id.codice_fiscale);
@@ -108,5 +118,11 @@ public class GroupsTest {
 					&& c[2].equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		}
 		assertEquals(Set.of("VOLJESI"), NautaServer.groupCodes("reg-uuid"));
+		// no network: it says so
+		String noNetwork = reg.getString(R.string.internet_connection_error);
+		Host.serverDown(() -> {
+			reg.findViewById(R.id.btn_register).performClick();
+			Host.waitFor(() -> noNetwork.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		});
 	}
 }

@@ -21,12 +21,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -166,9 +171,50 @@ public class Host {
 	/** A tap on the link of the product body's page whose address ends with end (a pattern). */
 	public static void tapLink(Activity a, String end) {
 		WebView w = a.findViewById(R.id.webview);
-		Matcher m = Pattern.compile("href=\"([^\"]*" + end + ")\"").matcher(shadowOf(w).getLastLoadData().data);
+		Matcher m = Pattern.compile("href=\"([^\"]*" + end + ")\"").matcher(shadowOf(w).getLastLoadDataWithBaseURL().data);
 		assertTrue(end, m.find());
 		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, m.group(1));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs r while the server can't be reached, as with no network; then it answers again. */
+	public static void serverDown(Runnable r) throws Exception {
+		NautaServer.stop();
+		try {
+			r.run();
+		} finally {
+			NautaServer.start();
+		}
+	}
+
+	/**
+	 * Runs r while the server's address takes connections and answers none; r is handed whether one
+	 * has come. They are closed unanswered before the server answers again.
+	 */
+	public static void serverSilent(Consumer<BooleanSupplier> r) throws Exception {
+		List<Socket> held = new CopyOnWriteArrayList<Socket>();
+		NautaServer.stop();
+		ServerSocket s = new ServerSocket(NautaServer.port(), 50, InetAddress.getByName("127.0.0.1"));
+		Thread accepting = new Thread(() -> {
+			try {
+				while (true) {
+					held.add(s.accept());
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		});
+		accepting.start();
+		try {
+			r.accept(() -> !held.isEmpty());
+		} finally {
+			s.close();
+			accepting.join();
+			for (Socket c : held) {
+				c.setSoLinger(true, 0); // reset: nothing of them stays on the port
+				c.close();
+			}
+			NautaServer.start();
+		}
 	}
 }

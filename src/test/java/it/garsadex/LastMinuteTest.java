@@ -1,12 +1,15 @@
 package it.garsadex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class LastMinuteTest {
@@ -47,10 +51,15 @@ public class LastMinuteTest {
 	@Test
 	public void lastMinuteOfTheCityThenOfThePickedCitiesAndDetail() {
 		Host.phone(43.5226, 13.2434);
+		ShadowBuild.setManufacturer("HMD Global"); // a maker's name with a space, in the addresses asked
 		MainActivity main = Host.start(MainActivity.class, Host.jesiMain("italiano"));
 		ListView list = main.findViewById(R.id.list_lastminute);
 		Host.waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals(Arrays.asList("Concerto in piazza", "Mostra di incisioni", "Chiusura al traffico del centro", "Allerta caldo"), items(list));
+		// a row that showed a picture, bound again to the item without one, shows none
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(2, row, list);
+		assertNull(((ImageView) row.findViewById(R.id.foto)).getDrawable());
 
 		main.findViewById(R.id.btn_scegli_citta).performClick();
 		ShadowActivity.IntentForResult choose = shadowOf(main).getNextStartedActivityForResult();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -133,6 +134,13 @@ public class MainScreenTest {
 		LuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), px);
 		assertEquals("uuid=uuid-jesi;idn=" + idn + ";idm=3104",
 				new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+
+		// no network: the wait ends and says so
+		Host.serverDown(() -> {
+			CouponActivity down = Host.start(CouponActivity.class, qr);
+			Host.waitFor(() -> down.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+			assertEquals(down.getString(R.string.internet_connection_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		});
 
 		press(coupon, 0, R.id.btn_elimina);
 		assertEquals(0, coupon.getAdapter().getCount());

@@ -1,6 +1,7 @@
 package it.garsadex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import it.garsadex.products.ProductActivity;
 import it.garsadex.sqlite.helper.DatabaseHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,13 +105,29 @@ public class ProductTest {
 	}
 
 	@Test
+	public void notificationNoLongerStoredIsLeftOut() {
+		Intent i = products("3104");
+		DatabaseHelper db = DatabaseHelper.getDBHelper();
+		db.insertNotifica(db.selectFromProdottoById(i.getIntegerArrayListExtra("elenco_prodotti").get(0)), "livello1");
+		int idn = db.selectAllFromNotifica().get(0).getIdnotifica();
+		i.putIntegerArrayListExtra("elenco_prodotti", null).putIntegerArrayListExtra("elenco_notifiche", new ArrayList<Integer>(Arrays.asList(idn, idn + 1)));
+		ProductActivity p = Host.start(ProductActivity.class, i);
+		assertEquals("pag. 1/1", ((TextView) p.findViewById(R.id.pagination)).getText().toString());
+	}
+
+	@Test
 	public void convertedProductBecomesACoupon() {
-		ProductActivity p = Host.start(ProductActivity.class, products("3104"));
+		Intent i = products("3104");
+		DatabaseHelper db = DatabaseHelper.getDBHelper();
+		// a beacon notified it before
+		db.insertNotifica(db.selectFromProdottoById(i.getIntegerArrayListExtra("elenco_prodotti").get(0)), "livello1");
+		ProductActivity p = Host.start(ProductActivity.class, i);
 		Host.tapLink(p, "/convert_to_coupon");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(p.getString(R.string.message_got_coupon), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(1, DatabaseHelper.getDBHelper().selectAllFromCoupon().size());
+		assertEquals(1, db.selectAllFromCoupon().size());
+		assertNull(db.selectAllFromNotificaForTipoNotifica(p)); // the notification became the coupon
 		Host.tapLink(p, "/check");
 		assertEquals(CouponActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,12 +17,20 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
 import it.garsadex.commons.Config;
+import it.garsadex.commons.GCMTokenRegistration;
+import it.garsadex.entities.Comune;
 import it.garsadex.sqlite.helper.DatabaseHelper;
+import it.garsadex.task.ActiveDatasets;
 import it.garsadex.task.GeolocationManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import nauta.server.NautaServer;
 
@@ -30,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -71,6 +82,44 @@ public class StartupTest {
 
 	private static void storeDataset(String city, String store) {
 		new DatabaseHelper(RuntimeEnvironment.getApplication()).insertDataSetForCitta(city, store);
+	}
+
+	@Test
+	public void tokenIsKeptOnlyOnceTheServerHasIt() throws Exception {
+		Host.phone(43.5226, 13.2434);
+		SharedPreferences prefs = knownPhone();
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		Activity splash = Robolectric.buildActivity(Activity.class).create().get();
+		Host.serverDown(() -> new GCMTokenRegistration(splash).registerInBackground());
+		assertFalse(prefs.contains("registration_id"));
+		new GCMTokenRegistration(splash).registerInBackground();
+		assertTrue(prefs.contains("registration_id"));
+	}
+
+	@Test
+	public void cityListAnsweredAfterItsTimeoutIsNotReportedAgain() throws Exception {
+		Host.phone(43.5226, 13.2434);
+		final int[] answers = new int[1];
+		ActiveDatasets list = new ActiveDatasets(new ActiveDatasets.ActiveDatasetsProcessing() {
+			public void onProcessing() {
+			}
+
+			public void onInvalidResponse() {
+				answers[0]++;
+			}
+
+			public void onValidResponse(ArrayList<Comune> comuni) {
+				answers[0]++;
+			}
+		});
+		Host.serverSilent(asked -> {
+			list.execute();
+			Host.waitFor(asked);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+			assertEquals(1, answers[0]);
+		});
+		Host.waitFor(() -> list.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(1, answers[0]);
 	}
 
 	@Test
@@ -148,6 +197,7 @@ public class StartupTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		lm.getLastKnownLocation(LocationManager.GPS_PROVIDER).setTime(System.currentTimeMillis() - 2 * 3600000L);
 		final String[] got = new String[1];
+		final int[] reported = new int[1];
 		new GeolocationManager(Robolectric.buildActivity(Activity.class).setup().get(), new GeolocationManager.GeolocationManagerProcessing() {
 			public void onProcessingGPS() {
 			}
@@ -156,10 +206,12 @@ public class StartupTest {
 			}
 
 			public void onPositionUnavailable() {
+				reported[0]++;
 			}
 
 			public void onPositionObtained(String lat, String lng) {
 				got[0] = lat + "," + lng;
+				reported[0]++;
 			}
 		}).requestLocation();
 		assertNull(got[0]);
@@ -170,5 +222,8 @@ public class StartupTest {
 		shadowOf(lm).simulateLocation(fresh);
 		Host.waitFor(() -> got[0] != null);
 		assertEquals("43.5226,13.2434", got[0]);
+		// the position found, the 15 s timeout reports nothing more
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals(1, reported[0]);
 	}
 }

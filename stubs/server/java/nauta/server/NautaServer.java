@@ -2,7 +2,8 @@
 // the app's calls from NautaData and serves the images, audio and pages the products link to, a
 // stop's timetable and the form that creates a group.
 // start() binds a free port once per JVM and sets the system property nauta.server ("127.0.0.1:PORT"),
-// which it.garsadex.commons.Config reads once, so it must run before Config is first used.
+// which it.garsadex.commons.Config reads once, so it must run before Config is first used. After
+// stop(), start() binds the same port again, with the data it had.
 package nauta.server;
 
 import com.google.zxing.BarcodeFormat;
@@ -36,12 +37,13 @@ public class NautaServer {
 
     private static HttpServer server;
     private static NautaData data;
+    private static int port;
 
     /** Starts the server if it is not running yet; returns its port. */
     public static synchronized int start() throws Exception {
         if (server == null) {
-            data = new NautaData();
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            if (data == null) data = new NautaData();
+            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.createContext("/", NautaServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "nauta-server");
@@ -55,6 +57,7 @@ public class NautaServer {
             starter.start();
             starter.join();
             server = s;
+            port = s.getAddress().getPort();
             System.setProperty("nauta.server", address());
         }
         return port();
@@ -68,7 +71,7 @@ public class NautaServer {
     }
 
     public static int port() {
-        return server.getAddress().getPort();
+        return port;
     }
 
     /** host:port, as nauta.server holds it. */

@@ -71,7 +71,11 @@ public class LastMinuteAdapter extends BaseAdapter {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}				
-				}			
+				} else {
+					// a recycled row shows no picture of the item it was bound to before
+					Picasso.with(mContext).cancelRequest(holder.foto);
+					holder.foto.setImageDrawable(null);
+				}
 				holder.titolo.setText(Html.fromHtml(lm.getTitolo()));
 				holder.descrizione.setText(Html.fromHtml(lm.getDescrizione()));
 				// An answer type of 0 hides the personal indicator. Any other value shows it.

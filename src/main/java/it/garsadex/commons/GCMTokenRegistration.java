@@ -52,10 +52,10 @@ public class GCMTokenRegistration {
 					// token is a field, so it must be assigned before sendRegistrationIdToBackend
 					// reads it.
 					token = gcm.register(SENDER_ID);
-					sendRegistrationIdToBackend();
-					// This runs whatever sendRegistrationIdToBackend returns, so the token is
-					// stored locally even when the server did not confirm it.
-					storeRegistrationId(parentActivity, token);
+					// the token is stored locally only once the server has confirmed it
+					if (sendRegistrationIdToBackend()) {
+						storeRegistrationId(parentActivity, token);
+					}
 				} catch (IOException ex) {
 					msg = "Error :" + ex.getMessage();
 				} catch (Exception ex) {
@@ -122,6 +122,7 @@ public class GCMTokenRegistration {
 		try {
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			response = mHttpclient.execute(httppost, responseHandler);
+			mHttpclient.getConnectionManager().shutdown();
 			responseData = new JSONObject(response);
 			if (responseData != null && responseData.length() > 0) {
 				registered = responseData.getBoolean("d");

@@ -18,7 +18,7 @@ public class GooglePlayServicesAvailability {
 
 	/**
 	 * Calls onAvailable and returns true only on SUCCESS. Any other status shows the resolution
-	 * dialog first, then calls onNotAvailable and returns false.
+	 * dialog first, where there is one, then calls onNotAvailable and returns false.
 	 */
 	public boolean execute() {
 		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(parentActivity);
@@ -28,7 +28,7 @@ public class GooglePlayServicesAvailability {
 		} else {
 			// Google Play Services is not available
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, parentActivity, 10);
-			dialog.show();
+			if (dialog != null) dialog.show();
 			callback.onNotAvailable();
 		}
 		return false;

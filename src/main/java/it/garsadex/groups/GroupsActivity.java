@@ -265,7 +265,7 @@ public class GroupsActivity extends Activity{
 						
 						//fallimento
 						@Override public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONObject errorResponse) {
-							Utils.log(errorResponse.toString());
+							Utils.log(String.valueOf(errorResponse));
 							Utils.dismissProgressDialog(GroupsActivity.this);
 						}
 						

@@ -127,7 +127,7 @@ public class RegistrazioneActivity extends Activity{
 					try{
 						
 						boolean status = response.getBoolean("status");
-						String error = response.getString("error");
+						String error = response.optString("error");
 						
 						if (status){
 							Utils.simpleAlertDialog(RegistrazioneActivity.this, "Iscrizione al gruppo completata!");
@@ -145,7 +145,8 @@ public class RegistrazioneActivity extends Activity{
 			//fallimento
 			@Override public void onFailure(int statusCode, Header[] headers, Throwable throwable,JSONObject errorResponse) {
 				Utils.dismissProgressDialog(RegistrazioneActivity.this);
-				Utils.simpleAlertDialog(RegistrazioneActivity.this, errorResponse.toString());
+				// with no answer from the server (no network) there is no JSON: the connection error is shown
+				Utils.simpleAlertDialog(RegistrazioneActivity.this, errorResponse != null ? errorResponse.toString() : getString(R.string.internet_connection_error));
 			}
 			
 			//fallimento

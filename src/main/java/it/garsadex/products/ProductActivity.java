@@ -223,6 +223,7 @@ public class ProductActivity extends FragmentActivity
             for( int i = 0; i < ids_notifiche.size(); i++ ){
 
                 Notifica n = db.selectFromNotificaById(ids_notifiche.get(i));
+                if( n == null ) continue; // notifica non piu' presente
                 Prodotto p  =   new Prodotto(
                         n.getAdvertising_interval(),
                         n.getB_major(),

@@ -382,7 +382,7 @@ public class ProductBodyFragment extends Fragment {
             }
 
             // checkin
-            if (coupon.equalsIgnoreCase("SI")){
+            if ("SI".equalsIgnoreCase(coupon)){
 
                 // convert to coupon required for this type of product
                 Utils.log("prodotto ==> coupon");
@@ -429,7 +429,7 @@ public class ProductBodyFragment extends Fragment {
                     "<style type=\"text/css\">body{ color: #fff !important; }</style></head><body>" + html +
                     "</body></html>";
 
-            webview.loadData(htmlPage, "text/html; charset=utf-8", "UTF-8");
+            webview.loadDataWithBaseURL(null, htmlPage, "text/html", "UTF-8", null);
         }
     }
 

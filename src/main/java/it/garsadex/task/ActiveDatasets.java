@@ -74,7 +74,11 @@ public class ActiveDatasets extends AsyncTask<String, Void, Boolean>
             public void run()
             {
                 if (!isGaadRunnableCancelled)
+                {
+                    // the answer that comes after the timeout is not reported
+                    isGaadRunnableCancelled = true;
                     callback.onInvalidResponse();
+                }
             }
         };
     }
@@ -102,6 +106,7 @@ public class ActiveDatasets extends AsyncTask<String, Void, Boolean>
         {
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             String response = mHttpclient.execute(httppost, responseHandler);
+            mHttpclient.getConnectionManager().shutdown();
 
             JSONObject responseData = new JSONObject(response);
             JSONArray comuni = responseData.getJSONArray("d");

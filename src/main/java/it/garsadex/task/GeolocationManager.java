@@ -183,6 +183,7 @@ public class GeolocationManager implements LocationSource, LocationListener
                             if (Math.abs(this.currLat) > 0 && Math.abs(this.currLng) > 0)
                             {
                                 deactivate();
+                                this.isGaumRunnableCancelled = true;
                                 this.callback.onPositionObtained(String.valueOf(this.currLat), String.valueOf(this.currLng));
                             }
                             else
@@ -266,6 +267,7 @@ public class GeolocationManager implements LocationSource, LocationListener
             if (Math.abs(this.currLat) > 0 && Math.abs(this.currLng) > 0)
             {
                 deactivate();
+                this.isGaumRunnableCancelled = true;
                 this.callback.onPositionObtained(String.valueOf(this.currLat), String.valueOf(this.currLng));
             }
             else
@@ -311,6 +313,7 @@ public class GeolocationManager implements LocationSource, LocationListener
     @Override
     public void activate(OnLocationChangedListener onLocationChangedListener)
     {
+        mListener = onLocationChangedListener;
         if (bestAvailableProvider != null)
             locationManager.requestLocationUpdates(bestAvailableProvider, minTime, minDistance, this);
         else

@@ -3,6 +3,7 @@ package it.garsadex.task;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -91,16 +92,16 @@ public class GetDataset extends AsyncTask<String, Void, Boolean> {
 	    } else {
 	    	language = "english";
 	    }
-	    String address = Config.SERVER + "/appconnect/public/api/responder" + "/uuid/"+ uniqueid +"/lat/" + lat + "/lng/" + lng+ "/lingua/"+language+"/os/"+OS+"/osv/"+Build.VERSION.RELEASE+"/det/"+Build.MANUFACTURER+"/type/noeventi/";
+	    String address = Config.SERVER + "/appconnect/public/api/responder" + "/uuid/"+ uniqueid +"/lat/" + lat + "/lng/" + lng+ "/lingua/"+language+"/os/"+OS+"/osv/"+Uri.encode(Build.VERSION.RELEASE)+"/det/"+Uri.encode(Build.MANUFACTURER)+"/type/noeventi/";
 		
 	    
 	    if(mBhdm != null){
 			address += "bhdm/";
-			address += mBhdm;
+			address += Uri.encode(mBhdm);
 			address += "/";
 		}else if(idc != null && Integer.valueOf(idc) != -1){
 			address += "idc/";
-			address += idc;
+			address += Uri.encode(idc);
 			address += "/";
 		}
 		ArrayList<Prodotto> checkProd = null;
@@ -124,6 +125,8 @@ public class GetDataset extends AsyncTask<String, Void, Boolean> {
 		HttpParams httpParameters = new BasicHttpParams();
         // Set the timeout in milliseconds until a connection is established.
         HttpConnectionParams.setConnectionTimeout(httpParameters, Config.defaultHttpTimeoutConnection);
+        // and while waiting for the answer's data
+        HttpConnectionParams.setSoTimeout(httpParameters, Config.defaultHttpTimeoutConnection);
 
         DefaultHttpClient mHttpclient = new DefaultHttpClient(httpParameters);
 		
@@ -136,6 +139,7 @@ public class GetDataset extends AsyncTask<String, Void, Boolean> {
       
              try {
                    response = mHttpclient.execute(httpGet, responseHandler);
+                   mHttpclient.getConnectionManager().shutdown();
              } catch (Error e) {
                    e.printStackTrace();
              }

@@ -1,6 +1,7 @@
 package it.garsadex.task;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -126,16 +127,16 @@ public class GetDatasetLastminute extends AsyncTask<String, Void, Boolean>
             language = "english";
 
         HttpClient httpclient = new DefaultHttpClient();
-        String address = Config.SERVER + "/nautaconnect/public/api/responder/uuid/" + uniqueid + "/lat/" + lat + "/lng/" + lng + "/lingua/" + language + "/os/" + OS + "/osv/" + Build.VERSION.RELEASE + "/det/" + Build.MANUFACTURER + "/type/eventi/";
+        String address = Config.SERVER + "/nautaconnect/public/api/responder/uuid/" + uniqueid + "/lat/" + lat + "/lng/" + lng + "/lingua/" + language + "/os/" + OS + "/osv/" + Uri.encode(Build.VERSION.RELEASE) + "/det/" + Uri.encode(Build.MANUFACTURER) + "/type/eventi/";
 
         if (store != null && store.length() > 0)
         {
-            address += "idmag/" + store.trim() + "/";
+            address += "idmag/" + Uri.encode(store.trim()) + "/";
         }
 
         if (idc != null)
         {
-            address += "idc/" + idc;
+            address += "idc/" + Uri.encode(idc);
         }
 
 
@@ -148,6 +149,7 @@ public class GetDatasetLastminute extends AsyncTask<String, Void, Boolean>
         {
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             String response = httpclient.execute(httppost, responseHandler);
+            httpclient.getConnectionManager().shutdown();
 
             JSONObject responseData = new JSONObject(response);
 
@@ -258,7 +260,7 @@ public class GetDatasetLastminute extends AsyncTask<String, Void, Boolean>
 
         try
         {
-            if (object.getString(key) != null && !object.getString(key).isEmpty())
+            if (!object.isNull(key) && object.getString(key) != null && !object.getString(key).isEmpty())
             {
                 s = object.getString(key);
             }

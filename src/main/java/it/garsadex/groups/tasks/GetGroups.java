@@ -99,6 +99,12 @@ public class GetGroups {
                             } catch ( Exception e ){
 
                                 e.printStackTrace();
+                                // groups not stored: the sync failed
+                                if( callback != null ){
+
+                                    callback.onError();
+                                }
+                                return;
                             }
                         }
 

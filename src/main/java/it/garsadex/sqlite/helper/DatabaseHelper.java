@@ -159,10 +159,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		System.out.println("onUpgrade");
-		// The switch keys on newVersion, not oldVersion. SQLiteOpenHelper passes DATABASE_VERSION
-		// as newVersion, so with the constant at 12 only the case 12 branch runs in this build,
-		// whatever version the file had before.
-		switch (newVersion) {
+		// Each version's step runs in turn, from the one after oldVersion up to newVersion, so a
+		// file at version 5 goes through the steps of 6 to 10 and then 12.
+		for (int version = oldVersion + 1; version <= newVersion; version++) switch (version) {
 		case 2:
 			dropForUpgrade(db);
 			isUpgrading = true;
@@ -251,9 +250,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			break;
         // This rebuilds immaginenotifica by copying every row into a table with the same six
         // columns, dropping the original and renaming the copy. The copy names priorita and
-        // img_uri, so the source table must already have them, as the ALTERs in cases 6 to 10
-        // ensure.
+        // img_uri, so each is added first where the source table lacks it.
         case 12:
+            try { // the column may already exist
+                db.execSQL(ADD_PRIORITA_TABLE_IMMAGINENOTIFICA);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            try { // the column may already exist
+                db.execSQL(ADD_IMG_URI_TABLE_IMMAGINENOTIFICA);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             try {
                 //Creo la tmp
                 db.execSQL(CREATE_TABLE_IMMAGINENOTIFICA_TMP);
@@ -267,12 +275,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // nothing was dropped, so the tables are not recreated
-            return;
+            // when no earlier step dropped tables, they are not recreated
+            if (!isUpgrading) return;
 		} // fine dello switch, fuori dallo switch creo tutte le tabelle
-		// Cases 2 to 10 break out to here, and so does any newVersion with no case (4, 5, 11).
-		// onCreate then recreates the tables dropped by dropForUpgrade. Because isUpgrading is now
-		// true, it leaves the notification tables as they are.
+		// After the steps (a version with no case, 4, 5 or 11, has none), onCreate recreates the
+		// tables dropped by dropForUpgrade. Because isUpgrading is then true, it leaves the
+		// notification tables as they are.
 		onCreate(db);
 	} // fine upgrade
 
@@ -357,12 +365,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public ArrayList<Notifica> selectAllFromNotificaForTipoNotifica(Context con) {
 		ArrayList<Notifica> valid = new ArrayList<Notifica>();
-		// Only notifications of the active dataset (data_obsol NULL) are read. data_ins is
-		// compared as text, so with dd/MM/yyyy values the day decides first: "05/03/2021" sorts
-		// above "04/12/2021".
+		// Only notifications of the active dataset (data_obsol NULL) are read, newest first: data_ins
+		// (dd/MM/yyyy) is ordered as yyyyMMdd.
 		String selectQuery = "SELECT n.id_notifica, n.advertising_interval, n.major, n.minor, n.descrizione, n.id_dataset, n.id_prod, n.lat, n.link_ecomm, n.lng, n.nome, n.telefono, "
 				+ "n.tipo_prodotto, n.coupon, n.idmagento, n.attivita, n.sync, n.livello, n.data_ins, n.data_obs, n.data_coupon, n.data_checkin, n.checkin_link, n.data_checkin_link "
-				+ "FROM " + TABLE_NOTIFICA + " as n join " + TABLE_DATASET + " as d on n.id_dataset = d.iddataset where d.data_obsol is null order by n.data_ins DESC";
+				+ "FROM " + TABLE_NOTIFICA + " as n join " + TABLE_DATASET + " as d on n.id_dataset = d.iddataset where d.data_obsol is null order by substr(n.data_ins, 7, 4) || substr(n.data_ins, 4, 2) || substr(n.data_ins, 1, 2) DESC";
 
 		Cursor c = db.rawQuery(selectQuery, null);
 		if (c.moveToFirst()) {
@@ -401,49 +408,50 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public boolean isSetNotificaFor(Prodotto p) {
 		SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
 		sqLiteQueryBuilder.setTables(TABLE_NOTIFICA);
+		ArrayList<String> args = new ArrayList<String>();
 
 		// where statement
 		if (p.getAdvertising_interval().length() > 0) {
-			sqLiteQueryBuilder.appendWhereEscapeString("advertising_interval = " + p.getAdvertising_interval());
+			appendWhereEquals(sqLiteQueryBuilder, args, "advertising_interval", p.getAdvertising_interval());
 		}
 		if (p.getB_major().length() > 0) {
-			sqLiteQueryBuilder.appendWhereEscapeString("major = " + p.getB_major());
+			appendWhereEquals(sqLiteQueryBuilder, args, "major", p.getB_major());
 		}
 		if (p.getB_minor().length() > 0) {
-			sqLiteQueryBuilder.appendWhereEscapeString("minor = " + p.getB_minor());
+			appendWhereEquals(sqLiteQueryBuilder, args, "minor", p.getB_minor());
 		}
 		if (String.valueOf(p.getId_dataset()).length() > 0) {
-			sqLiteQueryBuilder.appendWhereEscapeString("id_dataset = " + p.getId_dataset());
+			appendWhereEquals(sqLiteQueryBuilder, args, "id_dataset", String.valueOf(p.getId_dataset()));
 		}
 		if (String.valueOf(p.getId_prod()).length() > 0) {
-			sqLiteQueryBuilder.appendWhereEscapeString("id_prod = " + p.getId_prod());
+			appendWhereEquals(sqLiteQueryBuilder, args, "id_prod", String.valueOf(p.getId_prod()));
 		}
 		if (p.getLat().length() > 0) {
-			sqLiteQueryBuilder.appendWhereEscapeString("lat = " + p.getLat());
+			appendWhereEquals(sqLiteQueryBuilder, args, "lat", p.getLat());
 		}
 		if (p.getLink_ecomm().length() > 0) {
-			sqLiteQueryBuilder.appendWhereEscapeString("link_ecomm = " + p.getLink_ecomm());
+			appendWhereEquals(sqLiteQueryBuilder, args, "link_ecomm", p.getLink_ecomm());
 		}
 		if (p.getLng().length() > 0) {
-			sqLiteQueryBuilder.appendWhereEscapeString("lng = " + p.getLng());
+			appendWhereEquals(sqLiteQueryBuilder, args, "lng", p.getLng());
 		}
 		if (p.getNome().length() > 0) {
-			sqLiteQueryBuilder.appendWhereEscapeString("nome = " + p.getNome());
+			appendWhereEquals(sqLiteQueryBuilder, args, "nome", p.getNome());
 		}
 		if (p.getTelefono().length() > 0) {
-			sqLiteQueryBuilder.appendWhereEscapeString("telefono = " + p.getTelefono());
+			appendWhereEquals(sqLiteQueryBuilder, args, "telefono", p.getTelefono());
 		}
 		if (p.getTipoprodotto().length() > 0) {
-			sqLiteQueryBuilder.appendWhereEscapeString("tipo_prodotto = " + p.getTipoprodotto());
+			appendWhereEquals(sqLiteQueryBuilder, args, "tipo_prodotto", p.getTipoprodotto());
 		}
 		if (p.getCoupon().length() > 0) {
-			sqLiteQueryBuilder.appendWhereEscapeString("coupon = " + p.getCoupon());
+			appendWhereEquals(sqLiteQueryBuilder, args, "coupon", p.getCoupon());
 		}
 		if (p.getIdmagento().length() > 0) {
-			sqLiteQueryBuilder.appendWhereEscapeString("idmagento = " + p.getIdmagento());
+			appendWhereEquals(sqLiteQueryBuilder, args, "idmagento", p.getIdmagento());
 		}
 
-		Cursor c = sqLiteQueryBuilder.query(db, new String[] { "id_notifica" }, null, null, null, null, null);
+		Cursor c = sqLiteQueryBuilder.query(db, new String[] { "id_notifica" }, null, args.toArray(new String[args.size()]), null, null, null);
 		int num = c.getCount();
 		c.close();
 		if (num > 0) {
@@ -453,6 +461,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			Utils.log("nessuna notifica rilevata");
 			return false;
 		}
+	}
+
+	/**
+	 * Adds "column = ?" to the builder's WHERE, joined to the previous conditions with AND, and
+	 * value to args, the query's selection arguments.
+	 */
+	private static void appendWhereEquals(SQLiteQueryBuilder builder, ArrayList<String> args, String column, String value) {
+		if (!args.isEmpty()) {
+			builder.appendWhere(" AND ");
+		}
+		builder.appendWhere(column + " = ?");
+		args.add(value);
 	}
 
 	/**
@@ -1247,11 +1267,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			ArrayList<Prodotto> valid_sub_prods = new ArrayList<Prodotto>();
 			ArrayList<Categoria> valid_categs = new ArrayList<Categoria>();
 
-			Cursor c_categs = db.rawQuery(selectQuery, null);
+			Cursor c_categs = db.rawQuery("SELECT * FROM " + TABLE_CATEGORIA + " WHERE parent_id = ?", new String[] { String.valueOf(idcategoria) });
 			if (c_categs.moveToFirst()) {
 				while (!(c_categs.isAfterLast())) {
-					Categoria categ = new Categoria(c.getInt(c.getColumnIndex("cat_id")), c.getInt(c.getColumnIndex("has_markers")), c.getInt(c.getColumnIndex("has_products")), c
-							.getString(c.getColumnIndex("nome")), c.getString(c.getColumnIndex("inglese")), c.getInt(c.getColumnIndex("ordinamento")), c.getInt(c
+					Categoria categ = new Categoria(c_categs.getInt(c_categs.getColumnIndex("cat_id")), c_categs.getInt(c_categs.getColumnIndex("has_markers")), c_categs.getInt(c_categs.getColumnIndex("has_products")), c_categs
+							.getString(c_categs.getColumnIndex("nome")), c_categs.getString(c_categs.getColumnIndex("inglese")), c_categs.getInt(c_categs.getColumnIndex("ordinamento")), c_categs.getInt(c_categs
 							.getColumnIndex("parent_id")));
 					valid_categs.add(categ);
 					c_categs.moveToNext();
@@ -1263,7 +1283,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (valid_categs.size() > 0) {
 
 				for (Categoria curr : valid_categs) {
-					valid_sub_prods.addAll(selectAllFromProdottoForSuperCategID(curr.getCat_id()));
+					ArrayList<Prodotto> sub_prods = selectAllFromProdottoForSuperCategID(curr.getCat_id());
+					if (sub_prods != null) { // a sub-category with no products gives null
+						valid_sub_prods.addAll(sub_prods);
+					}
 				}
 
 			}
@@ -1561,7 +1584,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		String[] data1 = new String[] { String.valueOf(n.getId_prod()) };
 
-		db.delete(TABLE_NOTIFICA, "id_prod = ? and data_coupon is null", data1);
+		db.delete(TABLE_NOTIFICA, "id_prod = ? and ifnull(data_coupon, '') = ''", data1);
 	}
 
 	/**
@@ -1885,6 +1908,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor c = db.rawQuery(selectQuery, null);
 		if (c != null) {
 			DatabaseUtils.dumpCursor(c);
+			c.close();
 		}
 	}
 
