@@ -135,7 +135,7 @@ public class CheckInActivity extends Activity implements  QRCodeReaderView.OnQRC
             RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 
             //Centra orizzontalmente
-            rl.addRule(14);
+            rl.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
             //mettilo sotto la scritta
             rl.addRule(RelativeLayout.BELOW, R.id.lettura);

@@ -620,7 +620,7 @@ public class InfoNautaActivity extends Activity implements OnClickListener {
 		getApplicationContext().getResources().updateConfiguration(config,
 				null);
 
-		startActivityForResult(MainIntent, 2);
+		startActivityForResult(MainIntent, Config.REQUEST_CODE_SET_LANGUAGE);
 	}// setLocale
 
 	@Override
@@ -630,7 +630,7 @@ public class InfoNautaActivity extends Activity implements OnClickListener {
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 2: {
+			case Config.REQUEST_CODE_SET_LANGUAGE: {
 				onBackPressed();
 				break;
 			}

@@ -266,9 +266,9 @@ public class NautaBeaconManager {
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
 					// On this path ranging does not start here. connectToService has to be called
-					// once Bluetooth is on. 1234 is the request code the activity gets back with
-					// the result.
-					parentActivity.startActivityForResult(enableBtIntent, 1234);
+					// once Bluetooth is on. REQUEST_ENABLE_BT is the request code the activity gets
+					// back with the result.
+					parentActivity.startActivityForResult(enableBtIntent, Config.REQUEST_ENABLE_BT);
 				}
 				else
 					connectToService();

@@ -166,7 +166,7 @@ public class ProductActivity extends FragmentActivity
      */
     private void loadObjectsAndSettings(){
 
-        settings                =   getSharedPreferences("nauta_prefs", 0);
+        settings                =   getSharedPreferences("nauta_prefs", MODE_PRIVATE);
         userIsNonVedente        =   settings.getBoolean("nonvedente", false);
         userIsNonUdente         =   settings.getBoolean("nonudente", false);
 
