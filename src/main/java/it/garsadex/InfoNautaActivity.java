@@ -889,7 +889,7 @@ public class InfoNautaActivity extends Activity implements OnClickListener {
 		@Override
 		protected Boolean doInBackground(String... uri) {
 
-			Boolean wObj = new Boolean(false);
+			Boolean sent = false;
 
 			try {
 
@@ -924,7 +924,7 @@ public class InfoNautaActivity extends Activity implements OnClickListener {
 				String response = httpclient.execute(httpPost, responseHandler);
 				httpclient.getConnectionManager().shutdown();
 
-				wObj = true;
+				sent = true;
 
 			} catch (ClientProtocolException e) {
 				// Process client protocol
@@ -942,7 +942,7 @@ public class InfoNautaActivity extends Activity implements OnClickListener {
 				e.printStackTrace();
 			}
 
-			return wObj;
+			return sent;
 		}// doinbackground
 
 		@Override

@@ -44,7 +44,7 @@ public class CouponAdapter extends BaseAdapter{
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.nomecategoria = (TextView) convertView.findViewById(R.id.nomeprodotto);
+		holder.nomeprodotto = (TextView) convertView.findViewById(R.id.nomeprodotto);
 		holder.btn_elimina = (Button) convertView.findViewById(R.id.btn_elimina);
 		holder.checkBox = (ImageView) convertView.findViewById(R.id.checkBox);
 		holder.imageView1 = (ImageView) convertView.findViewById(R.id.imageView1);
@@ -69,9 +69,9 @@ public class CouponAdapter extends BaseAdapter{
 			
 		}
 		
-		holder.nomecategoria.setText(elenco_coupons.get(position).getNome());
+		holder.nomeprodotto.setText(elenco_coupons.get(position).getNome());
 		// The tag holds the notification id, not the position.
-		holder.nomecategoria.setTag(elenco_coupons.get(position).getIdnotifica());
+		holder.nomeprodotto.setTag(elenco_coupons.get(position).getIdnotifica());
 		
 		// The listener is replaced on each bind so a recycled row removes the position it now
 		// shows. The cast fails at click time if mContext is not a MainActivity.
@@ -102,7 +102,7 @@ public class CouponAdapter extends BaseAdapter{
 	}
 	
 	static class ViewHolder {
-		TextView nomecategoria;
+		TextView nomeprodotto;
 		ImageView checkBox;
 		Button btn_elimina;
 		ImageView imageView1;

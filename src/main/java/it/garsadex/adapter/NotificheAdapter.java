@@ -49,7 +49,7 @@ public class NotificheAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.nomecategoria = (TextView) convertView.findViewById(R.id.nomeprodotto);
+		holder.nomeprodotto = (TextView) convertView.findViewById(R.id.nomeprodotto);
 		holder.btn_coupon = (Button) convertView.findViewById(R.id.btn_coupon);
 		holder.btn_elimina = (Button) convertView.findViewById(R.id.btn_elimina);
 		holder.checkBox = (ImageView) convertView.findViewById(R.id.checkBox);
@@ -76,9 +76,9 @@ public class NotificheAdapter extends BaseAdapter{
 
 		}
 
-		holder.nomecategoria.setText(elenco_notifiche.get(position).getNome());
+		holder.nomeprodotto.setText(elenco_notifiche.get(position).getNome());
 		// The tag holds the product id, unlike CouponAdapter, which tags the notification id.
-		holder.nomecategoria.setTag(elenco_notifiche.get(position).getId_prod());
+		holder.nomeprodotto.setTag(elenco_notifiche.get(position).getId_prod());
 
 		// Both listeners are rebound each time with the current position. Their casts fail at
 		// click time if mContext is not a MainActivity.
@@ -118,7 +118,7 @@ public class NotificheAdapter extends BaseAdapter{
 	
 	static class ViewHolder {
 
-		TextView nomecategoria;
+		TextView nomeprodotto;
 		ImageView checkBox;
 		Button btn_elimina;
 		Button btn_coupon;

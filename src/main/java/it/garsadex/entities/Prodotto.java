@@ -26,8 +26,7 @@ public class Prodotto {
 
   /**
    * Argument names differ from the fields: iddata fills id_dataset, id fills id_prod, link fills
-   * link_ecomm, id_ecomm fills idmagento, and tipo fills tipo_prodotto, not tipo. linee and tipo
-   * stay null.
+   * link_ecomm, and id_ecomm fills idmagento. linee and tipo stay null.
    */
   public Prodotto(
           String advertising_interval,
@@ -42,7 +41,7 @@ public class Prodotto {
           String nome,
           String telefono,
           String id_ecomm,
-          String tipo,
+          String tipo_prodotto,
           String coupon,
           String attivita,
           String check_link) {
@@ -59,15 +58,14 @@ public class Prodotto {
     setNome(nome);
     setTelefono(telefono);
     setIdmagento(id_ecomm);
-    setTipoprodotto(tipo);
+    setTipoprodotto(tipo_prodotto);
     setCoupon(coupon);
     setAttivita(attivita);
     setCheckinLink(check_link);
   }
 
   /**
-   * Takes the same first sixteen arguments plus linee and tipoVuoto. tipoVuoto fills the field
-   * tipo, while the earlier tipo argument fills tipo_prodotto. Fields are assigned directly, so
+   * Takes the same first sixteen arguments plus linee and tipo. Fields are assigned directly, so
    * the setters are not used.
    */
   public Prodotto(
@@ -83,12 +81,12 @@ public class Prodotto {
           String nome,
           String telefono,
           String id_ecomm,
-          String tipo,
+          String tipo_prodotto,
           String coupon,
           String attivita,
           String check_link,
           String linee,
-          String tipoVuoto) {
+          String tipo) {
 
     this.advertising_interval = advertising_interval;
     this.b_major = major;
@@ -102,12 +100,12 @@ public class Prodotto {
     this.nome = nome;
     this.telefono = telefono;
     this.idmagento = id_ecomm;
-    this.tipo_prodotto = tipo;
+    this.tipo_prodotto = tipo_prodotto;
     this.coupon = coupon;
     this.attivita = attivita;
     this.checkin_link = check_link;
     this.linee = linee;
-    this.tipo = tipoVuoto;
+    this.tipo = tipo;
   }
 
   /**
@@ -142,8 +140,8 @@ public class Prodotto {
     return tipo_prodotto;
   }
 
-  public void setTipoprodotto(String tipo) {
-    this.tipo_prodotto = tipo;
+  public void setTipoprodotto(String tipo_prodotto) {
+    this.tipo_prodotto = tipo_prodotto;
   }
 
   public String getIdmagento() {

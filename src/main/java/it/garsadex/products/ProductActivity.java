@@ -638,8 +638,8 @@ public class ProductActivity extends FragmentActivity
                             loadContents();
                         }
                     });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
 

@@ -94,7 +94,7 @@ public class ActiveDatasets extends AsyncTask<String, Void, Boolean>
 
         this.callback.onProcessing();
 
-        Boolean b;
+        Boolean result;
 
         HttpParams httpParameters = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, Config.defaultHttpTimeoutConnection);
@@ -125,26 +125,26 @@ public class ActiveDatasets extends AsyncTask<String, Void, Boolean>
                 }
             }
 
-            b = true;
+            result = true;
         } catch (ClientProtocolException e)
         {
             e.printStackTrace();
-            b = false;
+            result = false;
         } catch (IOException e)
         {
             e.printStackTrace();
-            b = false;
+            result = false;
         } catch (JSONException e)
         {
             e.printStackTrace();
-            b = false;
+            result = false;
         } catch (Exception e)
         {
             e.printStackTrace();
-            b = false;
+            result = false;
         }
 
-        return b;
+        return result;
     }
 
     @Override

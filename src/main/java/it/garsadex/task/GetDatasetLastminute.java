@@ -143,7 +143,7 @@ public class GetDatasetLastminute extends AsyncTask<String, Void, Boolean>
         Utils.log(address);
         HttpPost httppost = new HttpPost(address);
 
-        Boolean b;
+        Boolean result;
 
         try
         {
@@ -166,9 +166,9 @@ public class GetDatasetLastminute extends AsyncTask<String, Void, Boolean>
                     {
                         JSONObject last_minute_single = last_minute_result.getJSONObject(i);
                         Calendar c = Calendar.getInstance();
-                        int seconds = c.get(Calendar.MILLISECOND);
+                        int milliseconds = c.get(Calendar.MILLISECOND);
 
-                        int id = getSanitizedInt(last_minute_single, "id", seconds);
+                        int id = getSanitizedInt(last_minute_single, "id", milliseconds);
                         String titolo = getSanitizedString(last_minute_single, "titolo", "");
                         String image = getSanitizedString(last_minute_single, "img", "");
                         String descrizione = getSanitizedString(last_minute_single, "descrizione", "");
@@ -191,9 +191,9 @@ public class GetDatasetLastminute extends AsyncTask<String, Void, Boolean>
                         JSONObject last_minute_single = comunicazioni_result.getJSONObject(i);
 
                         Calendar c = Calendar.getInstance();
-                        int seconds = c.get(Calendar.MILLISECOND);
+                        int milliseconds = c.get(Calendar.MILLISECOND);
 
-                        int id = getSanitizedInt(last_minute_single, "id", seconds);
+                        int id = getSanitizedInt(last_minute_single, "id", milliseconds);
                         String titolo = getSanitizedString(last_minute_single, "titolo", "");
                         String image = getSanitizedString(last_minute_single, "img", "");
                         String descrizione = getSanitizedString(last_minute_single, "descrizione", "");
@@ -216,9 +216,9 @@ public class GetDatasetLastminute extends AsyncTask<String, Void, Boolean>
                         JSONObject last_minute_single = alert_result.getJSONObject(i);
 
                         Calendar c = Calendar.getInstance();
-                        int seconds = c.get(Calendar.MILLISECOND);
+                        int milliseconds = c.get(Calendar.MILLISECOND);
 
-                        int id = getSanitizedInt(last_minute_single, "id", seconds);
+                        int id = getSanitizedInt(last_minute_single, "id", milliseconds);
                         String titolo = getSanitizedString(last_minute_single, "titolo", "");
                         String image = getSanitizedString(last_minute_single, "img", "");
                         String descrizione = getSanitizedString(last_minute_single, "descrizione", "");
@@ -231,27 +231,27 @@ public class GetDatasetLastminute extends AsyncTask<String, Void, Boolean>
                     }
                 }
 
-                b = true;
+                result = true;
             }
             else
             {
-                b = false;
+                result = false;
             }
         } catch (IOException e)
         {
             e.printStackTrace();
-            b = false;
+            result = false;
         } catch (JSONException e)
         {
             e.printStackTrace();
-            b = false;
+            result = false;
         } catch (Exception e)
         {
             e.printStackTrace();
-            b = false;
+            result = false;
         }
 
-        return b;
+        return result;
     }
 
     private String getSanitizedString(JSONObject object, String key, String _default)

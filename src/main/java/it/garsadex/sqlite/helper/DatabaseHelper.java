@@ -1392,12 +1392,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Metodi per la tabella beacon: select/insert/update/check/dump
 	 * 
 	 ***********************************************************************************************/
-	public void insertBeacon(String chiave, int idprod, String nome, String descrizione, String lat, String lng, String major, String minor, String livello, int livcatid) {
+	public void insertBeacon(String chiave, int id_beacon, String nome, String descrizione, String lat, String lng, String major, String minor, String livello, int livcatid) {
 		try {
 			ContentValues insertValues = new ContentValues();
 			insertValues.put("chiave", chiave);
 			insertValues.put("descrizione", descrizione);
-			insertValues.put("id_beacon", idprod);
+			insertValues.put("id_beacon", id_beacon);
 			insertValues.put("lat", lat);
 			insertValues.put("livello", livello);
 			insertValues.put("livello_cat_id", livcatid);
@@ -1727,11 +1727,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 
 	 ***********************************************************************************************/
 
-	public void insertImmagineNotificaWithId(int id_img, int id_prod, String link) {
+	public void insertImmagineNotificaWithId(int id_img, int id_notifica, String link) {
 		Utils.log("*** insertImmagineNotificaWithId ***");
 		ContentValues insertValues = new ContentValues();
 		insertValues.put("id_img", id_img);
-		insertValues.put("id_notifica", id_prod);
+		insertValues.put("id_notifica", id_notifica);
 		insertValues.put("link", link);
 		db.insert(TABLE_IMMAGINENOTIFICA, null, insertValues);
 	}
