@@ -825,9 +825,9 @@ public class InfoNautaActivity extends Activity implements OnClickListener {
 						// setto dati epr
 						// backend nauta
 						ut_uuid = uniqueid;
-						ut_nascita = (String) user.getBirthday();
-						ut_nome = (String) user.getName();
-						ut_link = (String) user.getLink();
+						ut_nascita = user.getBirthday();
+						ut_nome = user.getName();
+						ut_link = user.getLink();
 
 						if (nsp.getPreferences().getBoolean("fblogin", false)) {
 							String msg = String.format(
@@ -920,8 +920,7 @@ public class InfoNautaActivity extends Activity implements OnClickListener {
 				httpPost.setHeader("Content-type", "application/json");
 
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
-				@SuppressWarnings("unused")
-				String response = httpclient.execute(httpPost, responseHandler);
+				httpclient.execute(httpPost, responseHandler);
 				httpclient.getConnectionManager().shutdown();
 
 				sent = true;

@@ -325,19 +325,18 @@ public class SplashScreenActivity extends Activity {
 			
 			@Override
 			public void onProcessingStep(int step, final String msg) {
-				final String citta = msg;
 				switch (step) {
 				case 1:
 					runOnUiThread(new Runnable() {
 		                public void run() {
-		                	operations_status.setText(getResources().getString(R.string.verifica_dati_per)+" "+citta+"...");
+		                	operations_status.setText(getResources().getString(R.string.verifica_dati_per)+" "+msg+"...");
 		                }	    	
 		            });	
 					break;
 				case 2:
 					runOnUiThread(new Runnable() {
 		                public void run() {
-		                	operations_status.setText(getResources().getString(R.string.configurazione_app_per)+" "+citta+"...");
+		                	operations_status.setText(getResources().getString(R.string.configurazione_app_per)+" "+msg+"...");
 		                }	    	
 		            });	
 					break;
@@ -650,7 +649,7 @@ public class SplashScreenActivity extends Activity {
 							if (pos != 0) {
 								for (int i = 0; i < comuni_attivi.size(); i++) {
 									final String comune = comuni_attivi.get(i).getCitta();
-									if (comune == (String) adapter.getItemAtPosition(pos)) {
+									if (comune == adapter.getItemAtPosition(pos)) {
 										final String idcitta = String.valueOf(comuni_attivi.get(i).getIdcitta());
 											// The dialog is dismissed and the flag cleared before
 											// the download, so a later inactive-city result can

@@ -32,7 +32,7 @@ public class CouponAdapter extends BaseAdapter{
 
 		// The holder only travels with the recycled view. Its fields are looked up again below on
 		// every call, so it saves no findViewById work.
-		ViewHolder holder = new ViewHolder();
+		ViewHolder holder;
 		LayoutInflater inflater = 
 				(LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		

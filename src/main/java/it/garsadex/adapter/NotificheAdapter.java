@@ -37,7 +37,7 @@ public class NotificheAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// The holder only travels with the recycled view. Its fields are looked up again below on
 		// every call.
-		ViewHolder holder = new ViewHolder();
+		ViewHolder holder;
 		
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

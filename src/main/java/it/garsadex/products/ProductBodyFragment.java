@@ -435,13 +435,11 @@ public class ProductBodyFragment extends Fragment {
 
     private String encodeTobase64(Bitmap image){
 
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 0, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 0, baos);
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
 
-        return imageEncoded;
+        return Base64.encodeToString(b,Base64.DEFAULT);
     }
 
 

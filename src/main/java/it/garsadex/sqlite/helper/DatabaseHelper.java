@@ -548,8 +548,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 		c.close();
-		int nextIndex = lastUsedIndex + 1;
-		return nextIndex;
+		return lastUsedIndex + 1;
 	}
 
 	/**
